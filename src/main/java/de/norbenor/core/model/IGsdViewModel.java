@@ -1,0 +1,6 @@
+package de.norbenor.core.model;
+
+public interface IGsdViewModel {
+
+    void reset();
+}

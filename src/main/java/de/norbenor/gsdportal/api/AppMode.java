@@ -1,0 +1,7 @@
+package de.norbenor.gsdportal.api;
+
+public enum AppMode {
+    DEBUG,
+    TEST,
+    LIVE
+}

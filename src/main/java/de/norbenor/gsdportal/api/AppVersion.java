@@ -1,0 +1,6 @@
+package de.norbenor.gsdportal.api;
+
+public enum AppVersion {
+    STANDARD,
+    BUSINESS
+}

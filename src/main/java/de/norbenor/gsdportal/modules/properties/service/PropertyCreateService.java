@@ -1,0 +1,48 @@
+package de.norbenor.gsdportal.modules.properties.service;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import de.norbenor.core.service.GsdServiceRepositoryBase;
+import de.norbenor.gsdportal.http.GsdPortalRestService;
+import de.norbenor.gsdportal.modules.properties.vo.Property;
+import de.norbenor.gsdportal.modules.properties.vo.PropertyRestResponse;
+
+/**
+ * PropertyCreateService
+ */
+public class PropertyCreateService extends GsdServiceRepositoryBase<PropertyRestResponse> {
+
+
+    private Property property;
+
+
+    public PropertyCreateService() {}
+
+
+    public void setData (Property property) {
+        this.property = property;
+    }
+
+
+    @Override
+    public void iniRestService() {
+
+        try {
+
+            Gson gson = new GsonBuilder().create();
+            GsdPortalRestService restService = new GsdPortalRestService();
+
+            restService.setJsonParam(gson.toJson(this.property));
+            restService.setReqPOST().setRequestRoute("objects");
+            this.restService = restService.create();
+
+        } catch (Exception e) {
+            Log.e("GSD ERROR", "PropertyCreateService -> iniRestService()");
+            e.printStackTrace();
+        }
+
+    }
+}
