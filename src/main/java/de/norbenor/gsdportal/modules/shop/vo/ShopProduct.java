@@ -11,6 +11,7 @@ public class ShopProduct extends VoBase {
     public String product_type = "";
     public String name = "";
     public String price = "";
+    public boolean selected = false;
 
     public ArrayList<ShopProduct> children = new ArrayList<>();
 
