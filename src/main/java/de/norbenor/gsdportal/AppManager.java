@@ -85,6 +85,10 @@ public class AppManager {
         return this.isLoggedIn() ? this.loginData.getLoginUser() : null;
     }
 
+    public void setLoggedInUser(LoggedInUser user) {
+        this.loginData.user = user;
+    }
+
     public boolean isCheckoutProcessActive() {
         return this.isCheckoutProcessActive;
     }

@@ -143,7 +143,7 @@ public abstract class GsdRestServiceFactory {
            this.httpConnection.setRequestProperty("Accept", "application/json");
 
            this.httpConnection.setDoInput(true);
-           if (this.requestMethod.equals("POST"))
+           if (this.requestMethod.equals("POST") || this.requestMethod.equals("PUT"))
               this.httpConnection.setDoOutput(true);
 
            if(this.requestProperties.size() >0) {

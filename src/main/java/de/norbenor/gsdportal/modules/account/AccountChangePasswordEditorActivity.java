@@ -42,7 +42,7 @@ public class AccountChangePasswordEditorActivity extends GsdPortalActivityBase {
     protected void onResume() {
         super.onResume();
         try {
-            SharedPreferences preferences = getSharedPreferences("gsd_portal_app", Context.MODE_PRIVATE);
+            SharedPreferences preferences = getSharedPreferences("de.norbenor.gsdportal", Context.MODE_PRIVATE);
             String username = preferences.getString(Base64Util.encrypt("username"), "");
             String password = preferences.getString(Base64Util.encrypt("password"), "");
             tiUsername.setText(Base64Util.decrypt(username));
@@ -126,7 +126,7 @@ public class AccountChangePasswordEditorActivity extends GsdPortalActivityBase {
                     isSavingData = false;
                     if (isRestResponseSuccess()) {
                         ServiceManagerAccount.getInstance()
-                                .storeCredentials(getSharedPreferences("gsd_portal_app", Context.MODE_PRIVATE),
+                                .storeCredentials(getSharedPreferences("de.norbenor.gsdportal", Context.MODE_PRIVATE),
                                 tiUsername.getText().toString(),
                                         tiNewPassword.getText().toString());
                         finishAndStartLoginActivity();

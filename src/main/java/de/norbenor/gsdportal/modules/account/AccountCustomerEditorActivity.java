@@ -21,6 +21,7 @@ import de.norbenor.gsdportal.modules.account.model.AccountCheckoutViewModel;
 import de.norbenor.gsdportal.modules.account.service.ServiceManagerAccount;
 import de.norbenor.gsdportal.modules.account.vo.Organization;
 import de.norbenor.gsdportal.modules.account.vo.UserAccount;
+import de.norbenor.gsdportal.modules.authorization.vo.LoginRestResponse;
 import de.norbenor.gsdportal.vo.Address;
 
 import java.util.ArrayList;
@@ -308,7 +309,30 @@ public class AccountCustomerEditorActivity extends GsdPortalActivityBase {
     }
 
     private void update() {
-        // TODO
+        setDataFromForm();
+        showProgressDialog(getString(R.string.data_updating_msg));
+        new Thread(() -> {
+            try {
+                if (isServiceAvailable(appManager.getApiDomainName())) {
+                    setRestResponse(ServiceManagerAccount.getInstance().updateAccount(checkoutViewModel.getUserAccount()));
+                }
+            } catch (Exception e) {
+                setServiceHadErrors(true);
+                e.printStackTrace();
+            }
+
+            // update GUI Thread
+            runOnUiThread(() -> {
+                hideProgressDialog();
+                if (isRestResponseSuccess()) {
+                    appManager.setLoggedInUser(((LoginRestResponse) getRestResponse()).getLoginUser());
+                    onBackPressed();
+                } else {
+                    getRestErrorMsg(true).append(getString(R.string.error_save_msg));
+                    showServiceHadErrors(true);
+                }
+            });
+        }).start();
     }
 
 }

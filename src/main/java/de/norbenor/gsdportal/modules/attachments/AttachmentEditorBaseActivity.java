@@ -43,9 +43,11 @@ import de.norbenor.core.vo.RestResponseBase;
 import de.norbenor.gsdportal.GsdPortalActivityBase;
 import de.norbenor.gsdportal.R;
 import de.norbenor.gsdportal.http.GsdPortalRestService;
+import de.norbenor.gsdportal.modules.addresses.AddressDetailsActivity;
 import de.norbenor.gsdportal.modules.addresses.model.AddressesViewModel;
 import de.norbenor.gsdportal.modules.attachments.model.AttachmentsViewModel;
 import de.norbenor.gsdportal.modules.attachments.service.ServiceManagerAttachments;
+import de.norbenor.gsdportal.modules.attachments.vo.Attachment;
 import de.norbenor.gsdportal.modules.attachments.vo.AttachmentData;
 import de.norbenor.gsdportal.modules.attachments.vo.AttachmentDownloadRestResponse;
 import de.norbenor.gsdportal.modules.attachments.vo.AttachmentUploadRequest;
@@ -166,6 +168,34 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
     }
 
     private void setAttachmentExcludeFlag(boolean exclude) {
+        Attachment attachment = attachmentsVM.getSelectedAttachment();
+        AttachmentUploadRequest attachmentUploadRequest = new AttachmentUploadRequest();
+        attachmentUploadRequest.id = attachment.id;
+        attachmentUploadRequest.plot_id = addressesVM.getSelectedPloAddress().id;
+        attachmentUploadRequest.group_id = Integer.parseInt(attachmentsVM.getSelectedAttachmentGroup().id);
+        attachmentUploadRequest.title = attachment.title;
+        attachmentUploadRequest.exclude = !exclude;
+
+        new Thread(() -> {
+            try {
+                if (isServiceAvailable(appManager.getApiDomainName())) {
+                    setRestResponse(ServiceManagerAttachments.getInstance().upload("attachments/" + attachment.id, attachmentUploadRequest));
+                }
+            } catch (Exception e) {
+                setServiceHadErrors(true);
+                e.printStackTrace();
+            }
+
+            runOnUiThread(() -> {
+                if (isRestResponseSuccess()) {
+                    attachment.exclude = exclude;
+                } else {
+                    setExcludeFlagSilent(!attachment.exclude);
+                    getRestErrorMsg(true).append(getString(R.string.error_save_msg));
+                    showServiceHadErrors(true);
+                }
+            });
+        }).start();
     }
 
     protected void setExcludeFlagSilent(boolean exclude) {
@@ -235,6 +265,8 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
     }
 
     public void goBackToDetailsActivity() {
+        startActivity(new Intent(this, AddressDetailsActivity.class));
+        finish();
     }
 
     public void onBtnCameraClick(View v) {

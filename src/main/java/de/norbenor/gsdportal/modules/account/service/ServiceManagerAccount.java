@@ -10,6 +10,7 @@ import de.norbenor.core.vo.RestResponseBase;
 import de.norbenor.gsdportal.AppManager;
 import de.norbenor.gsdportal.modules.account.vo.AccountCreatedRestResponse;
 import de.norbenor.gsdportal.modules.account.vo.UserAccount;
+import de.norbenor.gsdportal.modules.authorization.vo.LoginRestResponse;
 
 import java.util.Map;
 
@@ -56,6 +57,18 @@ public class ServiceManagerAccount {
         ChangePasswordService service = new ChangePasswordService();
         service.setData(username, old_password, password, passwordConfirmation);
         return service.execute(RestResponseBase.class);
+    }
+
+    /**
+     * Saves the personal data of the logged-in user with specific service
+     *
+     * @param userAccount
+     * @return LoginRestResponse with the updated user
+     */
+    public LoginRestResponse updateAccount(UserAccount userAccount){
+        UpdateAccountService service = new UpdateAccountService();
+        service.setUserAccount(userAccount);
+        return service.execute(LoginRestResponse.class);
     }
 
     /**
