@@ -14,9 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
@@ -26,6 +23,7 @@ import java.util.concurrent.FutureTask;
 
 import de.norbenor.core.activity.GsdIntentAction;
 import de.norbenor.core.http.GsdServiceBase;
+import de.norbenor.core.service.ServiceTaskBase;
 import de.norbenor.core.vo.RestResponseBase;
 import de.norbenor.gsdportal.modules.authorization.LoginActivity;
 
@@ -55,6 +53,13 @@ public class GsdPortalActivityBase extends AppCompatActivity {
     private final StringBuilder restErrorMsg = new StringBuilder();
 
     private ProgressDialog progressDialog;
+
+    private final ServiceTaskBase<RestResponseBase> serviceTask = new ServiceTaskBase<RestResponseBase>() {
+        @Override
+        protected RestResponseBase doInBackground(String... strings) {
+            return null;
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,47 +232,22 @@ public class GsdPortalActivityBase extends AppCompatActivity {
     }
 
     /**
-     * @return true if restService got an HTTP answer below 500
+     * @return true if restService got an HTTP answer below 500 (as ServiceTaskBase decides)
      */
     public boolean isServiceConnected() {
-        this.isServiceHadErrors = true;
-        if (this.restService != null)
-            if (this.restService.isServerConnected()) {
-                this.isServiceHadErrors = false;
-                return true;
-            }
-
-        return false;
+        this.serviceTask.restService = this.restService;
+        boolean isConnected = this.serviceTask.isServiceConnected();
+        this.setServiceHadErrors(this.serviceTask.isServiceHadErrors());
+        return isConnected;
     }
 
     /**
-     * Parses the service response (or its error body) into the given class and records status and success.
+     * Parses the service response (or its error body) into the given class with ServiceTaskBase.
      */
     public <T> void setRestServiceResponse(GsdServiceBase restService, Class<T> responseClass) {
-
-        Gson gson = new GsonBuilder().create();
-
-        T restRes = gson.fromJson(restService.getJsonString(), responseClass);
-
-        if (restRes == null) {
-            this.setServiceHadErrors(true);
-            restRes = gson.fromJson(restService.getErrorString(), responseClass);
-        }
-
-        this.setRestResponse((RestResponseBase) restRes);
-
-        if (this.getRestResponse() != null) {
-            this.getRestResponse().status = restService.getResponseCode();
-
-            if (this.getRestResponse().status >= 200 && this.getRestResponse().status < 250) {
-                this.getRestResponse().success = true;
-                this.setServiceHadErrors(false);
-            } else {
-                this.setServiceHadErrors(true);
-            }
-        } else {
-            this.setServiceHadErrors(true);
-        }
+        this.serviceTask.setRestServiceResponse(restService, responseClass);
+        this.setRestResponse(this.serviceTask.getRestResponse());
+        this.setServiceHadErrors(this.serviceTask.isServiceHadErrors());
     }
 
     /**
