@@ -423,7 +423,7 @@ public class ApiServer {
         JsonObject plot = plot(uid, (int) number(str(b, "plot_id"), 0));
         article((int) number(str(b, "article_id"), 0));
         if (filter(this.payments, uid, "user_id").asList().stream().noneMatch(p -> obj(p.getAsJsonObject(), "ledger") != null)) {
-            throw new ApiError(402, "Für eine Bestellung wird eine Bankverbindung (Lastschrift) benötigt");
+            throw new ApiError(422, "Für eine Bestellung wird eine Bankverbindung (Lastschrift) benötigt");
         }
         if (plot.get("gv_bought").getAsBoolean()) {
             throw new ApiError(409, "Die Bodenrichtwerte dieses Grundstücks wurden bereits bestellt");

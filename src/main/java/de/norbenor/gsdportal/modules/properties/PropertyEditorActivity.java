@@ -250,11 +250,11 @@ public class PropertyEditorActivity extends GsdPortalActivityBase {
         }
 
         if (rbSanitizeYes.isChecked()) {
-            if (Validate.yearIsValid(tiConstructionYear)) {
+            if (Validate.yearIsValid(tiConstructionYear) && Validate.yearIsValid(tiSanitizeYear)) {
                 int con_year = Integer.parseInt(tiConstructionYear.getText().toString());
                 int san_year = Integer.parseInt(tiSanitizeYear.getText().toString());
                 if (san_year > Calendar.getInstance().get(Calendar.YEAR) || san_year <= con_year) {
-                    validateErrorMsg.append(getString(R.string.error_msg_construction_year));
+                    validateErrorMsg.append(getString(R.string.error_msg_modernization_year));
                     isValid = false;
                 }
             } else {
