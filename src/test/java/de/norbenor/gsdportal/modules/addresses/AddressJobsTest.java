@@ -1,0 +1,280 @@
+package de.norbenor.gsdportal.modules.addresses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.RETURNS_MOCKS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.IUiSettingsDelegate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import de.norbenor.core.activity.GsdIntentAction;
+import de.norbenor.core.utils.NumberUtil;
+import de.norbenor.gsdportal.AppTestBase;
+import de.norbenor.gsdportal.R;
+import de.norbenor.gsdportal.modules.account.AccountOverviewActivity;
+import de.norbenor.gsdportal.modules.addresses.model.AddressesViewModel;
+import de.norbenor.gsdportal.modules.addresses.service.ServiceManagerAddresses;
+import de.norbenor.gsdportal.modules.addresses.vo.PlotAddress;
+import de.norbenor.gsdportal.modules.authorization.LoginActivity;
+import de.norbenor.gsdportal.modules.properties.service.ServiceManagerProperties;
+import de.norbenor.gsdportal.modules.properties.vo.Property;
+
+/** J10 address list, J11 create an address, J12 address details, J13 delete an address; AddressesViewModel rules. */
+@Config(shadows = GeocoderShadow.class)
+public class AddressJobsTest extends AppTestBase {
+
+    private final AddressesViewModel addressesVM = AddressesViewModel.getInstance();
+
+    @Before
+    public void clearGeocoder() {
+        GeocoderShadow.results = new ArrayList<>();
+        GeocoderShadow.queries.clear();
+    }
+
+    @Test
+    public void j10_listShowsNewestFirstReloadsOpensDetailsAndMenuTargets() {
+        login(newUser());
+        AddressesActivity list = Robolectric.buildActivity(AddressesActivity.class).setup().get();
+        waitLoaded();
+        TextView noData = list.findViewById(R.id.tv_no_data);
+        ListView lv = list.findViewById(R.id.lv_addresses);
+        assertEquals(View.VISIBLE, noData.getVisibility());
+
+        createPlot("Erste Straße");
+        PlotAddress newest = createPlot("Zweite Straße");
+        shadowOf(list).clickMenuItem(R.id.reload);
+        waitLoaded();
+        assertEquals(View.GONE, noData.getVisibility());
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("Zweite Straße 1", rowText(lv, 0, R.id.tv_address_street));
+        assertEquals("Erste Straße 1", rowText(lv, 1, R.id.tv_address_street));
+        assertEquals("10115 Berlin", rowText(lv, 0, R.id.tv_address_city));
+
+        lv.performItemClick(null, 0, 0);
+        assertEquals(AddressDetailsActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+        assertEquals(newest.id, addressesVM.getSelectedPloAddress().id);
+
+        shadowOf(list).clickMenuItem(R.id.edit_account);
+        assertEquals(AccountOverviewActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+        shadowOf(list).clickMenuItem(R.id.add);
+        assertEquals(AddressEditorActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+        assertEquals(0, addressesVM.getSelectedPloAddress().id);
+        shadowOf(list).clickMenuItem(R.id.logout);
+        Intent logout = nextStarted(list);
+        assertEquals(LoginActivity.class.getName(), logout.getComponent().getClassName());
+        assertEquals(GsdIntentAction.Logout, logout.getSerializableExtra("action"));
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void j11_typedGermanAddressIsCreatedAndGroundValueScreenOpens() throws Exception {
+        login(newUser());
+        AddressEditorActivity editor = Robolectric.buildActivity(AddressEditorActivity.class).setup().get();
+        editor.onMapReady(new GoogleMap(mapDelegate()));
+        GeocoderShadow.answer(52.5317, 13.3817, "Invalidenstraße", "10115", "Berlin", "DE");
+        setText(editor, R.id.ti_street, "Invalidenstr.");
+        setText(editor, R.id.ti_house_nr, "1");
+        setText(editor, R.id.ti_zip, "10115");
+        setText(editor, R.id.ti_city, "Berlin");
+        Button btnGv = editor.findViewById(R.id.btn_get_land_value);
+        assertFalse(btnGv.isEnabled());
+
+        editor.onBtnGetPosByAddressClick(null);
+        assertEquals(List.of("Invalidenstr. 1, 10115 Berlin"), GeocoderShadow.queries);
+        assertEquals("Invalidenstraße", ((TextView) editor.findViewById(R.id.ti_street)).getText().toString());
+        assertTrue(btnGv.isEnabled());
+
+        editor.onBtnShowLandValueClick(btnGv);
+        waitLoaded();
+        assertEquals(AddressGvActivity.class.getName(), nextStarted(editor).getComponent().getClassName());
+        List<PlotAddress> stored = ServiceManagerAddresses.getInstance().getAll().plot_addresses;
+        assertEquals(1, stored.size());
+        assertEquals("Invalidenstraße", stored.get(0).address.street);
+        assertEquals("10115", stored.get(0).address.zip);
+        assertEquals(52.5317, Double.parseDouble(stored.get(0).geolocation.lat), 1e-9);
+        assertEquals(stored.get(0).id, addressesVM.getSelectedPloAddress().id);
+    }
+
+    @Test
+    public void j11_ownPositionFillsFormAndForeignOrMissingPositionIsRefused() throws Exception {
+        login(newUser());
+        AddressEditorActivity editor = Robolectric.buildActivity(AddressEditorActivity.class).setup().get();
+        Button btnGv = editor.findViewById(R.id.btn_get_land_value);
+        editor.onBtnShowLandValueClick(btnGv);
+        assertEquals(editor.getString(R.string.error_no_address_set), alertMessage());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        IGoogleMapDelegate delegate = mapDelegate();
+        Location here = new Location("gps");
+        here.setLatitude(48.2082);
+        here.setLongitude(16.3738);
+        when(delegate.getMyLocation()).thenReturn(here);
+        editor.onMapReady(new GoogleMap(delegate));
+        GeocoderShadow.answer(48.2082, 16.3738, "Stephansplatz", "1010", "Wien", "AT");
+        editor.onBtnGetMyPosClick(null);
+        assertEquals(editor.getString(R.string.error_address_not_in_de_msg), alertMessage());
+        assertFalse(btnGv.isEnabled());
+        assertFalse(addressesVM.hasSelectedAddressGeoPos());
+
+        here.setLatitude(52.52);
+        here.setLongitude(13.40);
+        GeocoderShadow.answer(52.5201, 13.4049, "Alexanderplatz", "10178", "Berlin", "DE");
+        editor.onBtnGetMyPosClick(null);
+        assertEquals("10178", ((TextView) editor.findViewById(R.id.ti_zip)).getText().toString());
+        assertTrue(btnGv.isEnabled());
+        assertEquals("52.52", addressesVM.getSelectedPloAddress().geolocation.lat);
+    }
+
+    @Test
+    public void j12_detailsLoadAddressAndOfferFinancingOnlyWithProperty() {
+        login(newUser());
+        PlotAddress plot = createPlot("Erste Straße");
+        addressesVM.setSelectedPloAddress(plot);
+        ActivityController<AddressDetailsActivity> controller =
+                Robolectric.buildActivity(AddressDetailsActivity.class).setup();
+        waitLoaded();
+        AddressDetailsActivity details = controller.get();
+        Button btnFinancing = details.findViewById(R.id.btn_financing_offers);
+        assertEquals("2.010 - 6.160 €", ((TextView) details.findViewById(R.id.tv_ground_value)).getText().toString());
+        assertFalse(btnFinancing.isEnabled());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tv_header_financing_no_property).getVisibility());
+
+        Property property = new Property();
+        property.plot_id = plot.id;
+        property.feature.estate_type = "Einfamilienhaus";
+        property.feature.const_year = 2000;
+        property.feature.living_area = "120";
+        property.feature.plot_area = "500";
+        String quickValue = ServiceManagerProperties.getInstance().create(property).object_property.getQuickValue();
+        controller.pause().resume();
+        waitLoaded();
+        assertTrue(btnFinancing.isEnabled());
+        assertEquals(View.GONE, details.findViewById(R.id.tv_header_financing_no_property).getVisibility());
+        assertEquals(NumberUtil.getCurrencyToString(Double.parseDouble(quickValue), 0),
+                ((TextView) details.findViewById(R.id.tv_quick_value)).getText().toString());
+    }
+
+    @Test
+    public void j13_deleteAfterConfirmationRemovesAddressAndReturnsToList() {
+        login(newUser());
+        PlotAddress kept = createPlot("Erste Straße");
+        addressesVM.setSelectedPloAddress(createPlot("Zweite Straße"));
+        AddressDetailsActivity details = Robolectric.buildActivity(AddressDetailsActivity.class).setup().get();
+        waitLoaded();
+
+        shadowOf(details).clickMenuItem(R.id.delete);
+        assertEquals(details.getString(R.string.data_delete_confirm_msg), alertMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitLoaded();
+        assertEquals(AddressesActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+        assertTrue(details.isFinishing());
+        assertEquals(List.of(kept.id), ServiceManagerAddresses.getInstance().getAll().plot_addresses.stream()
+                .map(p -> p.id).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void groundValueTextIsExactWhenBoughtElseRangeElseDashesAndSortingById() {
+        PlotAddress plot = new PlotAddress();
+        plot.gv_min = "3800";
+        plot.gv_max = "5090.4";
+        assertEquals("3.800 - 5.090 €", addressesVM.getAddressGvAsString(plot));
+        plot.gv_bought = true;
+        plot.gv_exact = null;
+        assertEquals("3.800 - 5.090 €", addressesVM.getAddressGvAsString(plot));
+        plot.gv_exact = "4530";
+        assertEquals("4.530 €", addressesVM.getAddressGvAsString(plot));
+        plot.gv_bought = false;
+        plot.gv_max = null;
+        assertEquals("---", addressesVM.getAddressGvAsString(plot));
+        assertEquals("---", addressesVM.getAddressGvAsString(null));
+
+        addressesVM.getPlotAddresses().clear();
+        for (int id : new int[]{2, 7, 5}) {
+            PlotAddress p = new PlotAddress();
+            p.id = id;
+            addressesVM.getPlotAddresses().add(p);
+        }
+        addressesVM.sortAddressesById(false);
+        assertEquals(List.of(7, 5, 2), addressesVM.getPlotAddresses().stream().map(p -> p.id).collect(Collectors.toList()));
+        addressesVM.sortAddressesById(true);
+        assertEquals(List.of(2, 5, 7), addressesVM.getPlotAddresses().stream().map(p -> p.id).collect(Collectors.toList()));
+    }
+
+    /** Creates a plot in zip 10115 through the app's service, as the address editor does. */
+    static PlotAddress createPlot(String street) {
+        PlotAddress plot = new PlotAddress();
+        plot.address.street = street;
+        plot.address.housenumber = "1";
+        plot.address.zip = "10115";
+        plot.address.city = "Berlin";
+        plot.address.countryCode = "DE";
+        plot.geolocation.lat = "52.53";
+        plot.geolocation.lon = "13.38";
+        return ServiceManagerAddresses.getInstance().create(plot).plot_address;
+    }
+
+    /** A map delegate as Play services would hand it to onMapReady, with CameraUpdateFactory initialised. */
+    static IGoogleMapDelegate mapDelegate() throws Exception {
+        CameraUpdateFactory.zza(mock(ICameraUpdateFactoryDelegate.class, RETURNS_MOCKS));
+        IGoogleMapDelegate delegate = mock(IGoogleMapDelegate.class);
+        when(delegate.getUiSettings()).thenReturn(mock(IUiSettingsDelegate.class));
+        return delegate;
+    }
+
+    /** Idles until the screen's progress dialog is gone. */
+    static void waitLoaded() {
+        idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return !(d instanceof ProgressDialog) || !d.isShowing();
+        });
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String alertMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static String rowText(ListView lv, int position, int id) {
+        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+    }
+
+    private static void setText(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}
