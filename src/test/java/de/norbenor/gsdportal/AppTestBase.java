@@ -1,14 +1,24 @@
 package de.norbenor.gsdportal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.util.UUID;
@@ -16,6 +26,10 @@ import java.util.function.BooleanSupplier;
 
 import de.norbenor.gsdportal.modules.account.service.ServiceManagerAccount;
 import de.norbenor.gsdportal.modules.account.vo.UserAccount;
+import de.norbenor.gsdportal.modules.addresses.model.AddressesViewModel;
+import de.norbenor.gsdportal.modules.addresses.service.ServiceManagerAddresses;
+import de.norbenor.gsdportal.modules.addresses.vo.PlotAddress;
+import de.norbenor.gsdportal.modules.addresses.vo.PlotAddressRestResponse;
 import de.norbenor.gsdportal.modules.authorization.service.ServiceManagerAuthorization;
 import gsdstub.ApiServer;
 
@@ -79,5 +93,62 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates a plot (Berlin, 52.53/13.38) through the app's service and selects it, as the address editor does. */
+    protected static PlotAddress newPlot(String street, String zip) {
+        PlotAddress plot = new PlotAddress();
+        plot.address.street = street;
+        plot.address.housenumber = "1";
+        plot.address.zip = zip;
+        plot.address.city = "Berlin";
+        plot.address.countryCode = "DE";
+        plot.geolocation.lat = "52.53";
+        plot.geolocation.lon = "13.38";
+        PlotAddressRestResponse response = ServiceManagerAddresses.getInstance().create(plot);
+        assertTrue(response.success);
+        AddressesViewModel.getInstance().setSelectedPloAddress(response.plot_address);
+        return response.plot_address;
+    }
+
+    /** Idles while the screen's progress dialog is up. */
+    protected static void idleWhileBusy() {
+        idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return !(d instanceof ProgressDialog && d.isShowing());
+        });
+    }
+
+    /** Waits for a showing alert (androidx AlertDialog) and returns its message; the alert stays up. */
+    protected static String alertText() {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message));
+    }
+
+    /** As alertText(), then dismisses the alert. */
+    protected static String alert() {
+        String text = alertText();
+        ShadowDialog.getLatestDialog().dismiss();
+        return text;
+    }
+
+    /** Waits until the activity starts another one, asserts its class and returns the intent. */
+    protected static Intent next(Activity from, Class<?> expected) {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -1,9 +1,5 @@
 package de.norbenor.gsdportal.modules.account;
 
-import static de.norbenor.gsdportal.modules.authorization.LoginJobsTest.alert;
-import static de.norbenor.gsdportal.modules.authorization.LoginJobsTest.next;
-import static de.norbenor.gsdportal.modules.authorization.LoginJobsTest.text;
-import static de.norbenor.gsdportal.modules.authorization.LoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,10 +42,6 @@ public class AccountJobsTest extends AppTestBase {
 
     private static final String IBAN = "DE89370400440532013000";
     private static final String IBAN2 = "DE02120300000000202051";
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     /** Fills the customer editor as a user would; login data only if a username is given. */
     private static void fillCustomer(Activity editor, String surname, String username) {
@@ -101,7 +93,7 @@ public class AccountJobsTest extends AppTestBase {
                 next(editor, AccountOverviewActivity.class)).setup();
         AccountOverviewActivity overview = oc.get();
         assertEquals(View.VISIBLE, overview.findViewById(R.id.view_conditions).getVisibility());
-        assertTrue(text(overview, R.id.tv_company_data).contains("Bau GmbH"));
+        assertTrue(text(overview.findViewById(R.id.tv_company_data)).contains("Bau GmbH"));
         overview.onBtnEditBankDataClick(null);
         Activity ledger = Robolectric.buildActivity(AccountPayOptionLedgerEditorActivity.class,
                 next(overview, AccountPayOptionLedgerEditorActivity.class)).setup().get();
@@ -112,7 +104,7 @@ public class AccountJobsTest extends AppTestBase {
         ((AccountPayOptionLedgerEditorActivity) ledger).onBtnSaveClick(null);
         assertTrue(ledger.isFinishing());
         oc.pause().resume();
-        assertTrue(text(overview, R.id.tv_bank_data).contains(IBAN));
+        assertTrue(text(overview.findViewById(R.id.tv_bank_data)).contains(IBAN));
 
         overview.onBtnCreateAccountClick(null);
         assertEquals(str(R.string.select_min_one), ((CheckBox) overview.findViewById(R.id.cb_conditions)).getError().toString());
@@ -120,8 +112,8 @@ public class AccountJobsTest extends AppTestBase {
         overview.onBtnCreateAccountClick(null);
         AccountCreatedActivity created = Robolectric.buildActivity(AccountCreatedActivity.class,
                 next(overview, AccountCreatedActivity.class)).setup().get();
-        assertTrue(text(created, R.id.tv_personal_data).contains("Erika Musterfrau"));
-        assertTrue(text(created, R.id.tv_bank_data).contains(IBAN));
+        assertTrue(text(created.findViewById(R.id.tv_personal_data)).contains("Erika Musterfrau"));
+        assertTrue(text(created.findViewById(R.id.tv_bank_data)).contains(IBAN));
         created.onBtnContinueClick(null);
         next(created, LoginActivity.class);
         assertFalse(appManager.isCheckoutProcessActive());
@@ -161,9 +153,9 @@ public class AccountJobsTest extends AppTestBase {
         addLedger(IBAN);
         addLedger(IBAN2);
         AccountOverviewActivity overview = Robolectric.buildActivity(AccountOverviewActivity.class).setup().get();
-        idleUntil(() -> text(overview, R.id.tv_bank_data).contains(IBAN2));
-        assertTrue(text(overview, R.id.tv_personal_data).contains("Max Muster"));
-        assertTrue(text(overview, R.id.tv_personal_data).contains(appManager.getLoggedInUser().email));
+        idleUntil(() -> text(overview.findViewById(R.id.tv_bank_data)).contains(IBAN2));
+        assertTrue(text(overview.findViewById(R.id.tv_personal_data)).contains("Max Muster"));
+        assertTrue(text(overview.findViewById(R.id.tv_personal_data)).contains(appManager.getLoggedInUser().email));
         assertEquals(View.GONE, overview.findViewById(R.id.view_conditions).getVisibility());
         assertEquals(View.GONE, overview.findViewById(R.id.view_company_data).getVisibility());
     }
@@ -184,7 +176,7 @@ public class AccountJobsTest extends AppTestBase {
         editor.onBtnSaveClick(null);
         idleUntil(editor::isFinishing);
         oc.pause().resume();
-        assertTrue(text(oc.get(), R.id.tv_personal_data).contains("Erika Neumann"));
+        assertTrue(text(oc.get().findViewById(R.id.tv_personal_data)).contains("Erika Neumann"));
 
         login(username);
         assertEquals("Neumann", appManager.getLoggedInUser().info.surname);
@@ -213,7 +205,7 @@ public class AccountJobsTest extends AppTestBase {
         idleUntil(ledger::isFinishing);
         assertEquals(List.of(IBAN), ibans());
         oc.pause().resume();
-        idleUntil(() -> text(oc.get(), R.id.tv_bank_data).contains(IBAN));
+        idleUntil(() -> text(oc.get().findViewById(R.id.tv_bank_data)).contains(IBAN));
     }
 
     @Test
@@ -227,8 +219,8 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf(overview).clickMenuItem(R.id.change_password);
         AccountChangePasswordEditorActivity editor = Robolectric.buildActivity(AccountChangePasswordEditorActivity.class,
                 next(overview, AccountChangePasswordEditorActivity.class)).setup().get();
-        assertEquals(username, text(editor, R.id.ti_username));
-        assertEquals(PASSWORD, text(editor, R.id.ti_old_password));
+        assertEquals(username, text(editor.findViewById(R.id.ti_username)));
+        assertEquals(PASSWORD, text(editor.findViewById(R.id.ti_old_password)));
 
         type(editor, R.id.ti_new_password, "neu12345");
         type(editor, R.id.ti_new_password_repeat, "neu99999");
@@ -238,8 +230,8 @@ public class AccountJobsTest extends AppTestBase {
         type(editor, R.id.ti_new_password_repeat, "neu12345");
         editor.onBtnSaveClick(null);
         Activity login = Robolectric.buildActivity(LoginActivity.class, next(editor, LoginActivity.class)).setup().get();
-        assertEquals(username, text(login, R.id.et_username));
-        assertEquals("neu12345", text(login, R.id.et_password));
+        assertEquals(username, text(login.findViewById(R.id.et_username)));
+        assertEquals("neu12345", text(login.findViewById(R.id.et_password)));
         assertTrue(ServiceManagerAuthorization.getInstance().login(username, "neu12345").success);
         assertFalse(ServiceManagerAuthorization.getInstance().login(username, PASSWORD).success);
     }

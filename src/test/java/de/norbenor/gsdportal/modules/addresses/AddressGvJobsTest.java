@@ -48,8 +48,7 @@ public class AddressGvJobsTest extends AppTestBase {
     @Test
     public void j14_markerOrderPanelThenHistoryChartPerUsageGroupAndTypeSpinner() throws Exception {
         login(newUser());
-        PlotAddress plot = AddressJobsTest.createPlot("Erste Straße");
-        addressesVM.setSelectedPloAddress(plot);
+        PlotAddress plot = newPlot("Erste Straße", "10115");
         ActivityController<AddressGvActivity> controller = Robolectric.buildActivity(AddressGvActivity.class).setup();
         AddressGvActivity screen = controller.get();
         IGoogleMapDelegate delegate = AddressJobsTest.mapDelegate();

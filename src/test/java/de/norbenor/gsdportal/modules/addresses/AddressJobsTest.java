@@ -9,9 +9,6 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -68,15 +65,16 @@ public class AddressJobsTest extends AppTestBase {
     public void j10_listShowsNewestFirstReloadsOpensDetailsAndMenuTargets() {
         login(newUser());
         AddressesActivity list = Robolectric.buildActivity(AddressesActivity.class).setup().get();
-        waitLoaded();
+        idleWhileBusy();
         TextView noData = list.findViewById(R.id.tv_no_data);
         ListView lv = list.findViewById(R.id.lv_addresses);
         assertEquals(View.VISIBLE, noData.getVisibility());
 
-        createPlot("Erste Straße");
-        PlotAddress newest = createPlot("Zweite Straße");
+        newPlot("Erste Straße", "10115");
+        PlotAddress newest = newPlot("Zweite Straße", "10115");
+        addressesVM.setSelectedPloAddress(new PlotAddress()); // the row click below must select
         shadowOf(list).clickMenuItem(R.id.reload);
-        waitLoaded();
+        idleWhileBusy();
         assertEquals(View.GONE, noData.getVisibility());
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("Zweite Straße 1", rowText(lv, 0, R.id.tv_address_street));
@@ -84,17 +82,16 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals("10115 Berlin", rowText(lv, 0, R.id.tv_address_city));
 
         lv.performItemClick(null, 0, 0);
-        assertEquals(AddressDetailsActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+        next(list, AddressDetailsActivity.class);
         assertEquals(newest.id, addressesVM.getSelectedPloAddress().id);
 
         shadowOf(list).clickMenuItem(R.id.edit_account);
-        assertEquals(AccountOverviewActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+        next(list, AccountOverviewActivity.class);
         shadowOf(list).clickMenuItem(R.id.add);
-        assertEquals(AddressEditorActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+        next(list, AddressEditorActivity.class);
         assertEquals(0, addressesVM.getSelectedPloAddress().id);
         shadowOf(list).clickMenuItem(R.id.logout);
-        Intent logout = nextStarted(list);
-        assertEquals(LoginActivity.class.getName(), logout.getComponent().getClassName());
+        Intent logout = next(list, LoginActivity.class);
         assertEquals(GsdIntentAction.Logout, logout.getSerializableExtra("action"));
         assertTrue(list.isFinishing());
     }
@@ -105,21 +102,21 @@ public class AddressJobsTest extends AppTestBase {
         AddressEditorActivity editor = Robolectric.buildActivity(AddressEditorActivity.class).setup().get();
         editor.onMapReady(new GoogleMap(mapDelegate()));
         GeocoderShadow.answer(52.5317, 13.3817, "Invalidenstraße", "10115", "Berlin", "DE");
-        setText(editor, R.id.ti_street, "Invalidenstr.");
-        setText(editor, R.id.ti_house_nr, "1");
-        setText(editor, R.id.ti_zip, "10115");
-        setText(editor, R.id.ti_city, "Berlin");
+        type(editor, R.id.ti_street, "Invalidenstr.");
+        type(editor, R.id.ti_house_nr, "1");
+        type(editor, R.id.ti_zip, "10115");
+        type(editor, R.id.ti_city, "Berlin");
         Button btnGv = editor.findViewById(R.id.btn_get_land_value);
         assertFalse(btnGv.isEnabled());
 
         editor.onBtnGetPosByAddressClick(null);
         assertEquals(List.of("Invalidenstr. 1, 10115 Berlin"), GeocoderShadow.queries);
-        assertEquals("Invalidenstraße", ((TextView) editor.findViewById(R.id.ti_street)).getText().toString());
+        assertEquals("Invalidenstraße", text(editor.findViewById(R.id.ti_street)));
         assertTrue(btnGv.isEnabled());
 
         editor.onBtnShowLandValueClick(btnGv);
-        waitLoaded();
-        assertEquals(AddressGvActivity.class.getName(), nextStarted(editor).getComponent().getClassName());
+        idleWhileBusy();
+        next(editor, AddressGvActivity.class);
         List<PlotAddress> stored = ServiceManagerAddresses.getInstance().getAll().plot_addresses;
         assertEquals(1, stored.size());
         assertEquals("Invalidenstraße", stored.get(0).address.street);
@@ -134,7 +131,7 @@ public class AddressJobsTest extends AppTestBase {
         AddressEditorActivity editor = Robolectric.buildActivity(AddressEditorActivity.class).setup().get();
         Button btnGv = editor.findViewById(R.id.btn_get_land_value);
         editor.onBtnShowLandValueClick(btnGv);
-        assertEquals(editor.getString(R.string.error_no_address_set), alertMessage());
+        assertEquals(editor.getString(R.string.error_no_address_set), alertText());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         IGoogleMapDelegate delegate = mapDelegate();
@@ -145,7 +142,7 @@ public class AddressJobsTest extends AppTestBase {
         editor.onMapReady(new GoogleMap(delegate));
         GeocoderShadow.answer(48.2082, 16.3738, "Stephansplatz", "1010", "Wien", "AT");
         editor.onBtnGetMyPosClick(null);
-        assertEquals(editor.getString(R.string.error_address_not_in_de_msg), alertMessage());
+        assertEquals(editor.getString(R.string.error_address_not_in_de_msg), alertText());
         assertFalse(btnGv.isEnabled());
         assertFalse(addressesVM.hasSelectedAddressGeoPos());
 
@@ -153,7 +150,7 @@ public class AddressJobsTest extends AppTestBase {
         here.setLongitude(13.40);
         GeocoderShadow.answer(52.5201, 13.4049, "Alexanderplatz", "10178", "Berlin", "DE");
         editor.onBtnGetMyPosClick(null);
-        assertEquals("10178", ((TextView) editor.findViewById(R.id.ti_zip)).getText().toString());
+        assertEquals("10178", text(editor.findViewById(R.id.ti_zip)));
         assertTrue(btnGv.isEnabled());
         assertEquals("52.52", addressesVM.getSelectedPloAddress().geolocation.lat);
     }
@@ -161,14 +158,13 @@ public class AddressJobsTest extends AppTestBase {
     @Test
     public void j12_detailsLoadAddressAndOfferFinancingOnlyWithProperty() {
         login(newUser());
-        PlotAddress plot = createPlot("Erste Straße");
-        addressesVM.setSelectedPloAddress(plot);
+        PlotAddress plot = newPlot("Erste Straße", "10115");
         ActivityController<AddressDetailsActivity> controller =
                 Robolectric.buildActivity(AddressDetailsActivity.class).setup();
-        waitLoaded();
+        idleWhileBusy();
         AddressDetailsActivity details = controller.get();
         Button btnFinancing = details.findViewById(R.id.btn_financing_offers);
-        assertEquals("2.010 - 6.160 €", ((TextView) details.findViewById(R.id.tv_ground_value)).getText().toString());
+        assertEquals("2.010 - 6.160 €", text(details.findViewById(R.id.tv_ground_value)));
         assertFalse(btnFinancing.isEnabled());
         assertEquals(View.VISIBLE, details.findViewById(R.id.tv_header_financing_no_property).getVisibility());
 
@@ -180,26 +176,26 @@ public class AddressJobsTest extends AppTestBase {
         property.feature.plot_area = "500";
         String quickValue = ServiceManagerProperties.getInstance().create(property).object_property.getQuickValue();
         controller.pause().resume();
-        waitLoaded();
+        idleWhileBusy();
         assertTrue(btnFinancing.isEnabled());
         assertEquals(View.GONE, details.findViewById(R.id.tv_header_financing_no_property).getVisibility());
         assertEquals(NumberUtil.getCurrencyToString(Double.parseDouble(quickValue), 0),
-                ((TextView) details.findViewById(R.id.tv_quick_value)).getText().toString());
+                text(details.findViewById(R.id.tv_quick_value)));
     }
 
     @Test
     public void j13_deleteAfterConfirmationRemovesAddressAndReturnsToList() {
         login(newUser());
-        PlotAddress kept = createPlot("Erste Straße");
-        addressesVM.setSelectedPloAddress(createPlot("Zweite Straße"));
+        PlotAddress kept = newPlot("Erste Straße", "10115");
+        newPlot("Zweite Straße", "10115");
         AddressDetailsActivity details = Robolectric.buildActivity(AddressDetailsActivity.class).setup().get();
-        waitLoaded();
+        idleWhileBusy();
 
         shadowOf(details).clickMenuItem(R.id.delete);
-        assertEquals(details.getString(R.string.data_delete_confirm_msg), alertMessage());
+        assertEquals(details.getString(R.string.data_delete_confirm_msg), alertText());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitLoaded();
-        assertEquals(AddressesActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+        idleWhileBusy();
+        next(details, AddressesActivity.class);
         assertTrue(details.isFinishing());
         assertEquals(List.of(kept.id), ServiceManagerAddresses.getInstance().getAll().plot_addresses.stream()
                 .map(p -> p.id).collect(Collectors.toList()));
@@ -233,19 +229,6 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals(List.of(2, 5, 7), addressesVM.getPlotAddresses().stream().map(p -> p.id).collect(Collectors.toList()));
     }
 
-    /** Creates a plot in zip 10115 through the app's service, as the address editor does. */
-    static PlotAddress createPlot(String street) {
-        PlotAddress plot = new PlotAddress();
-        plot.address.street = street;
-        plot.address.housenumber = "1";
-        plot.address.zip = "10115";
-        plot.address.city = "Berlin";
-        plot.address.countryCode = "DE";
-        plot.geolocation.lat = "52.53";
-        plot.geolocation.lon = "13.38";
-        return ServiceManagerAddresses.getInstance().create(plot).plot_address;
-    }
-
     /** A map delegate as Play services would hand it to onMapReady, with CameraUpdateFactory initialised. */
     static IGoogleMapDelegate mapDelegate() throws Exception {
         CameraUpdateFactory.zza(mock(ICameraUpdateFactoryDelegate.class, RETURNS_MOCKS));
@@ -254,27 +237,7 @@ public class AddressJobsTest extends AppTestBase {
         return delegate;
     }
 
-    /** Idles until the screen's progress dialog is gone. */
-    static void waitLoaded() {
-        idleUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof ProgressDialog) || !d.isShowing();
-        });
-    }
-
-    static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static String alertMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static String rowText(ListView lv, int position, int id) {
-        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-    }
-
-    private static void setText(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        return text(lv.getAdapter().getView(position, null, lv).findViewById(id));
     }
 }

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -28,7 +24,6 @@ import java.util.Set;
 import de.norbenor.gsdportal.AppTestBase;
 import de.norbenor.gsdportal.R;
 import de.norbenor.gsdportal.modules.account.AccountPayOptionLedgerEditorActivity;
-import de.norbenor.gsdportal.modules.addresses.model.AddressesViewModel;
 import de.norbenor.gsdportal.modules.addresses.service.ServiceManagerAddresses;
 import de.norbenor.gsdportal.modules.addresses.vo.GroundValue;
 import de.norbenor.gsdportal.modules.addresses.vo.PlotAddress;
@@ -42,56 +37,14 @@ import de.norbenor.gsdportal.modules.payments.vo.Payment;
 /** J15 (order ground values), PaymentsViewModel's ledger choice, GsdServiceRepositoryBase's replies; helpers for the other job tests. */
 public class OrderGroundValuesTest extends AppTestBase {
 
-    /** Creates a plot through the app's service and selects it, as the address editor does. */
-    public static PlotAddress newPlot(String zip) {
-        PlotAddress plot = new PlotAddress();
-        plot.address.street = "Teststraße";
-        plot.address.housenumber = "1";
-        plot.address.zip = zip;
-        plot.address.city = "Stadt";
-        plot.geolocation.lat = "52.5";
-        plot.geolocation.lon = "13.4";
-        PlotAddressRestResponse response = ServiceManagerAddresses.getInstance().create(plot);
-        assertTrue(response.success);
-        AddressesViewModel.getInstance().setSelectedPloAddress(response.plot_address);
-        return response.plot_address;
-    }
-
     public static PlotAddress stored(PlotAddress plot) {
         return ServiceManagerAddresses.getInstance().getPlotAddress(plot.id).plot_address;
-    }
-
-    /** Idles while the screen's progress dialog is up. */
-    public static void idleWhileBusy() {
-        idleUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof ProgressDialog && d.isShowing());
-        });
     }
 
     /** Clicks the latest alert's positive button (its listener runs through the main looper). */
     public static void clickPositive() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void set(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    public static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    public static String alertText() {
-        return text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message));
-    }
-
-    /** Asserts the screen started next and returns its intent. */
-    public static Intent next(Activity a, Class<?> expected) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static void order(AddressGvActivity gv) {
@@ -103,7 +56,7 @@ public class OrderGroundValuesTest extends AppTestBase {
     @Test
     public void orderAsksForLedgerThenShowsHistory() {
         login(newUser());
-        PlotAddress plot = newPlot("80331");
+        PlotAddress plot = newPlot("Teststraße", "80331");
         AddressGvActivity gv = Robolectric.buildActivity(AddressGvActivity.class).setup().get();
         assertEquals(View.VISIBLE, gv.findViewById(R.id.btn_order_gv).getVisibility());
         order(gv);
@@ -112,10 +65,10 @@ public class OrderGroundValuesTest extends AppTestBase {
 
         AccountPayOptionLedgerEditorActivity ledger =
                 Robolectric.buildActivity(AccountPayOptionLedgerEditorActivity.class, intent).setup().get();
-        set(ledger, R.id.ti_bank, "Testbank");
-        set(ledger, R.id.ti_iban, "DE89 3704 0044 0532 0130 00");
-        set(ledger, R.id.ti_bic, "COBADEFFXXX");
-        set(ledger, R.id.ti_holder, "Max Muster");
+        type(ledger, R.id.ti_bank, "Testbank");
+        type(ledger, R.id.ti_iban, "DE89 3704 0044 0532 0130 00");
+        type(ledger, R.id.ti_bic, "COBADEFFXXX");
+        type(ledger, R.id.ti_holder, "Max Muster");
         ledger.onBtnSaveClick(null);
         idleUntil(ledger::isFinishing);
 
@@ -135,7 +88,7 @@ public class OrderGroundValuesTest extends AppTestBase {
     @Test
     public void standInRefusesOrderWithoutLedgerAndNewestLedgerIsChosen() {
         login(newUser());
-        PlotAddress plot = newPlot("20095");
+        PlotAddress plot = newPlot("Teststraße", "20095");
         PlotAddressRestResponse refused = ServiceManagerAddresses.getInstance().orderGroundValues(plot);
         assertEquals(422, refused.status);
         assertFalse(refused.success);

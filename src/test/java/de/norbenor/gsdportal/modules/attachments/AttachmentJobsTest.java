@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -23,7 +22,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -48,8 +46,6 @@ import de.norbenor.core.activity.GsdIntentAction;
 import de.norbenor.gsdportal.AppTestBase;
 import de.norbenor.gsdportal.R;
 import de.norbenor.gsdportal.modules.addresses.AddressDetailsActivity;
-import de.norbenor.gsdportal.modules.addresses.model.AddressesViewModel;
-import de.norbenor.gsdportal.modules.addresses.service.ServiceManagerAddresses;
 import de.norbenor.gsdportal.modules.addresses.vo.PlotAddress;
 import de.norbenor.gsdportal.modules.attachments.model.AttachmentsViewModel;
 import de.norbenor.gsdportal.modules.attachments.service.ServiceManagerAttachments;
@@ -122,7 +118,7 @@ public class AttachmentJobsTest extends AppTestBase {
         assertEquals(GsdIntentAction.New, next.getSerializableExtra("action"));
 
         PdfEditorActivity editor = Robolectric.buildActivity(PdfEditorActivity.class, next).setup().get();
-        assertEquals("Neues Dokument", ((TextView) editor.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Neues Dokument", text(editor.findViewById(R.id.tv_title)));
         for (int page = 1; page <= 2; page++) {
             editor.findViewById(R.id.btn_add_page).performClick();
             pick(editor, 60);
@@ -132,8 +128,7 @@ public class AttachmentJobsTest extends AppTestBase {
         editor.tmpFilePath = new File(editor.getCacheDir(), "ready.pdf");
         Files.write(editor.tmpFilePath.toPath(), "%PDF-1.4 test".getBytes());
         editor.uploadDocument();
-        next = nextStarted(editor);
-        assertEquals(AttachmentGroupActivity.class.getName(), next.getComponent().getClassName());
+        next = next(editor, AttachmentGroupActivity.class);
         List<Attachment> held = ServiceManagerAttachments.getInstance().getAll(plotId).attachments;
         assertEquals(1, held.size());
         assertEquals("Dokument", held.get(0).title);
@@ -143,13 +138,13 @@ public class AttachmentJobsTest extends AppTestBase {
         ListView list = group.findViewById(R.id.lv_docs);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Dokument", ((TextView) row.findViewById(R.id.tv_doc_title)).getText().toString());
+        assertEquals("Dokument", text(row.findViewById(R.id.tv_doc_title)));
         list.performItemClick(row, 0, 0);
         next = shadowOf(group).getNextStartedActivity();
         assertEquals(GsdIntentAction.Edit, next.getSerializableExtra("action"));
 
         editor = Robolectric.buildActivity(PdfEditorActivity.class, next).setup().get();
-        idleWhileLoading();
+        idleWhileBusy();
         assertEquals("pdf", editor.attachmentData.Extension);
         assertEquals("%PDF-1.4 test", new String(Files.readAllBytes(editor.tmpFilePath.toPath())));
         assertEquals(2, editor.viewPdfPageContainer.getChildCount());
@@ -157,8 +152,7 @@ public class AttachmentJobsTest extends AppTestBase {
 
         shadowOf(editor).clickMenuItem(R.id.delete_doc_or_img);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        next = nextStarted(editor);
-        assertEquals(AttachmentGroupActivity.class.getName(), next.getComponent().getClassName());
+        next = next(editor, AttachmentGroupActivity.class);
         assertTrue(ServiceManagerAttachments.getInstance().getAll(plotId).attachments.isEmpty());
     }
 
@@ -192,13 +186,7 @@ public class AttachmentJobsTest extends AppTestBase {
 
     /** Creates a plot, selected as the address list would select it, and grants storage access. */
     static int selectNewPlot() {
-        PlotAddress plot = new PlotAddress();
-        plot.address.street = "Hauptstraße";
-        plot.address.housenumber = "1";
-        plot.address.zip = "10115";
-        plot.address.city = "Berlin";
-        plot = ServiceManagerAddresses.getInstance().create(plot).plot_address;
-        AddressesViewModel.getInstance().setSelectedPloAddress(plot);
+        PlotAddress plot = newPlot("Hauptstraße", "10115");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return plot.id;
     }
@@ -212,19 +200,8 @@ public class AttachmentJobsTest extends AppTestBase {
 
     static AttachmentGroupActivity openGroup(Intent intent) {
         AttachmentGroupActivity group = Robolectric.buildActivity(AttachmentGroupActivity.class, intent).setup().get();
-        idleWhileLoading();
+        idleWhileBusy();
         return group;
-    }
-
-    /** Idles until the screen's progress dialog is gone. */
-    static void idleWhileLoading() {
-        idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    static Intent nextStarted(Activity activity) {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** Picks a JPEG of the given width (a media store image) through the editor's gallery button. */

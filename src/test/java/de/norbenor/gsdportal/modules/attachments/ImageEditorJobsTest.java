@@ -1,6 +1,5 @@
 package de.norbenor.gsdportal.modules.attachments;
 
-import static de.norbenor.gsdportal.modules.attachments.AttachmentJobsTest.nextStarted;
 import static de.norbenor.gsdportal.modules.attachments.AttachmentJobsTest.openGroup;
 import static de.norbenor.gsdportal.modules.attachments.AttachmentJobsTest.pick;
 import static org.junit.Assert.assertEquals;
@@ -45,8 +44,7 @@ public class ImageEditorJobsTest extends AppTestBase {
         editor.tiAttachmentName.setText("Foto");
         editor.switchExclude.setChecked(true);
         editor.btnSave.performClick();
-        next = nextStarted(editor);
-        assertEquals(AttachmentGroupActivity.class.getName(), next.getComponent().getClassName());
+        next = next(editor, AttachmentGroupActivity.class);
         Attachment held = ServiceManagerAttachments.getInstance().getAll(plotId).attachments.get(0);
         assertEquals("Foto", held.title);
         assertFalse(held.exclude);
@@ -58,7 +56,7 @@ public class ImageEditorJobsTest extends AppTestBase {
         assertEquals(ImageEditorActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(GsdIntentAction.Edit, next.getSerializableExtra("action"));
         editor = Robolectric.buildActivity(ImageEditorActivity.class, next).setup().get();
-        AttachmentJobsTest.idleWhileLoading();
+        idleWhileBusy();
         assertEquals(80, ((BitmapDrawable) editor.ivPreview.getDrawable()).getBitmap().getWidth());
         assertTrue(editor.switchExclude.isChecked());
 
@@ -87,7 +85,7 @@ public class ImageEditorJobsTest extends AppTestBase {
         assertEquals(View.GONE, editor.viewExcluded.getVisibility());
         editor.btnReplace.performClick();
         pick(editor, 50).btnSave.performClick();
-        assertEquals(AttachmentGroupActivity.class.getName(), nextStarted(editor).getComponent().getClassName());
+        next(editor, AttachmentGroupActivity.class);
         assertEquals("main_image", ServiceManagerAttachments.getInstance().getAll(plotId).attachments.get(0).attachable_type);
 
         editor = Robolectric.buildActivity(ImageEditorActivity.class, start).setup().get();

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -38,35 +36,6 @@ import de.norbenor.gsdportal.modules.authorization.vo.LoginRestResponse;
 /** J1-J3 (start, login, forgot password), J23 (logout), J24 (expired session / licence) and the login errors. */
 public class LoginJobsTest extends AppTestBase {
 
-    /** Waits for the next alert (androidx AlertDialog), dismisses it and returns its message. */
-    public static String alert() {
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.dismiss();
-        return text;
-    }
-
-    /** Waits until the activity starts another one, asserts its class and returns the intent. */
-    public static Intent next(Activity from, Class<?> expected) {
-        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    public static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     @Test
     public void startShowsVersionModeAndStoredCredentials() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -78,10 +47,10 @@ public class LoginJobsTest extends AppTestBase {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
 
-        assertEquals("Version: Beta 0.6.0", text(login, R.id.tv_version));
-        assertEquals(str(R.string.app_mode_label_test), text(login, R.id.tv_app_mode));
-        assertEquals("anna", text(login, R.id.et_username));
-        assertEquals("pw1", text(login, R.id.et_password));
+        assertEquals("Version: Beta 0.6.0", text(login.findViewById(R.id.tv_version)));
+        assertEquals(str(R.string.app_mode_label_test), text(login.findViewById(R.id.tv_app_mode)));
+        assertEquals("anna", text(login.findViewById(R.id.et_username)));
+        assertEquals("pw1", text(login.findViewById(R.id.et_password)));
     }
 
     @Test
@@ -143,11 +112,8 @@ public class LoginJobsTest extends AppTestBase {
 
         type(forgot, R.id.ti_email, user + "@example.org");
         forgot.onBtnSaveClick(null);
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(str(R.string.password_reset_executed_msg),
-                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(str(R.string.password_reset_executed_msg), alertText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         next(forgot, LoginActivity.class);
         assertTrue(forgot.isFinishing());
     }

@@ -1,10 +1,5 @@
 package de.norbenor.gsdportal.modules.funds;
 
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.idleWhileBusy;
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.newPlot;
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.next;
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.set;
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.text;
 import static de.norbenor.gsdportal.modules.properties.PropertyJobsTest.newProperty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,11 +34,11 @@ public class FundJobsTest extends AppTestBase {
         for (int id : new int[]{R.id.ti_street, R.id.ti_hsnr, R.id.ti_zip, R.id.ti_city, R.id.ti_birthday,
                 R.id.ti_nationality, R.id.ti_phone, R.id.ti_profession, R.id.ti_income, R.id.ti_employed_since,
                 R.id.ti_number_of_salaries, R.id.ti_further_income, R.id.ti_income_sum, R.id.ti_total_expenses}) {
-            set(editor, id, "1");
+            type(editor, id, "1");
         }
-        set(editor, R.id.ti_firstname, forename);
-        set(editor, R.id.ti_surname, "Muster");
-        set(editor, R.id.ti_email, forename + "@example.org");
+        type(editor, R.id.ti_firstname, forename);
+        type(editor, R.id.ti_surname, "Muster");
+        type(editor, R.id.ti_email, forename + "@example.org");
         for (int id : new int[]{R.id.spinner_salutation, R.id.spinner_marital_status, R.id.spinner_employment_type}) {
             ((Spinner) editor.findViewById(id)).setSelection(1);
         }
@@ -52,7 +47,7 @@ public class FundJobsTest extends AppTestBase {
     @Test
     public void fundsListShowsRequestsOfProperty() {
         login(newUser());
-        Property property = newProperty(newPlot("10115"));
+        Property property = newProperty(newPlot("Teststraße", "10115"));
         assertEquals(View.VISIBLE, openFunds().findViewById(R.id.tv_no_data).getVisibility());
         Fund fund = new Fund();
         fund.object_id = String.valueOf(property.id);
@@ -73,7 +68,7 @@ public class FundJobsTest extends AppTestBase {
     @Test
     public void requestFinancingWithApplicantAndCoApplicant() {
         login(newUser());
-        Property property = newProperty(newPlot("20095"));
+        Property property = newProperty(newPlot("Teststraße", "20095"));
         FundsActivity funds = openFunds();
         funds.onBtnNewRequestClick(null);
         FundApplicantsEditorActivity editor = Robolectric.buildActivity(FundApplicantsEditorActivity.class,
@@ -88,9 +83,9 @@ public class FundJobsTest extends AppTestBase {
                 next(editor, FundOverviewEditorActivity.class)).setup().get();
         assertTrue(text(overview.findViewById(R.id.tv_applicant)).startsWith("Erika Muster"));
         assertTrue(text(overview.findViewById(R.id.tv_co_applicant)).startsWith("Hans Muster"));
-        set(overview, R.id.ti_property_price, "400000");
-        set(overview, R.id.ti_equity, "100000");
-        set(overview, R.id.ti_loan_amount, "300000");
+        type(overview, R.id.ti_property_price, "400000");
+        type(overview, R.id.ti_equity, "100000");
+        type(overview, R.id.ti_loan_amount, "300000");
         ((CheckBox) overview.findViewById(R.id.cb_conditions)).setChecked(true);
         overview.onBtnRequestFundClick(null);
         idleWhileBusy();

@@ -1,13 +1,7 @@
 package de.norbenor.gsdportal.modules.properties;
 
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.alertText;
 import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.clickPositive;
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.idleWhileBusy;
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.newPlot;
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.next;
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.set;
 import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.stored;
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,11 +71,11 @@ public class PropertyJobsTest extends AppTestBase {
     @Test
     public void newThenEditPropertyShowsQuickValue() {
         login(newUser());
-        PlotAddress plot = newPlot("50667");
+        PlotAddress plot = newPlot("Teststraße", "50667");
         PropertyEditorActivity editor = openFromDetails(GsdIntentAction.New);
-        set(editor, R.id.ti_year, "1990");
-        set(editor, R.id.ti_plot_area, "500");
-        set(editor, R.id.ti_living_area, "140");
+        type(editor, R.id.ti_year, "1990");
+        type(editor, R.id.ti_plot_area, "500");
+        type(editor, R.id.ti_living_area, "140");
         String shown = evaluate(editor);
         Property created = stored(plot).object_properties.get(0);
         assertEquals("140", created.feature.living_area);
@@ -91,7 +85,7 @@ public class PropertyJobsTest extends AppTestBase {
 
         editor = openFromDetails(GsdIntentAction.Edit);
         assertEquals("1990", text(editor.findViewById(R.id.ti_year)));
-        set(editor, R.id.ti_living_area, "200");
+        type(editor, R.id.ti_living_area, "200");
         shown = evaluate(editor);
         List<Property> held = stored(plot).object_properties;
         assertEquals(1, held.size());
@@ -104,7 +98,7 @@ public class PropertyJobsTest extends AppTestBase {
     @Test
     public void yearAndAreaChecks() {
         login(newUser());
-        PlotAddress plot = newPlot("10115");
+        PlotAddress plot = newPlot("Teststraße", "10115");
         Property property = new Property();
         property.plot_id = plot.id;
         PropertiesViewModel.getInstance().setSelectedProperty(property);
@@ -113,26 +107,26 @@ public class PropertyJobsTest extends AppTestBase {
         String yearMsg = editor.getString(R.string.error_msg_construction_year);
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 
-        set(editor, R.id.ti_year, String.valueOf(thisYear + 1));
-        set(editor, R.id.ti_plot_area, "500");
-        set(editor, R.id.ti_living_area, "120");
+        type(editor, R.id.ti_year, String.valueOf(thisYear + 1));
+        type(editor, R.id.ti_plot_area, "500");
+        type(editor, R.id.ti_living_area, "120");
         assertEquals(yearMsg, evaluate(editor));
 
-        set(editor, R.id.ti_year, String.valueOf(thisYear - 5));
+        type(editor, R.id.ti_year, String.valueOf(thisYear - 5));
         assertEquals(View.GONE, editor.findViewById(R.id.view_modernization).getVisibility());
-        set(editor, R.id.ti_year, "1950");
+        type(editor, R.id.ti_year, "1950");
         assertEquals(View.VISIBLE, editor.findViewById(R.id.view_modernization).getVisibility());
         editor.findViewById(R.id.rb_sanitize_yes).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.view_ti_modernization_year).getVisibility());
         String modernizationMsg = editor.getString(R.string.error_msg_modernization_year);
-        set(editor, R.id.ti_sanitize_year, "1950");
+        type(editor, R.id.ti_sanitize_year, "1950");
         assertEquals(modernizationMsg, evaluate(editor));
-        set(editor, R.id.ti_sanitize_year, "");
+        type(editor, R.id.ti_sanitize_year, "");
         assertEquals(modernizationMsg, evaluate(editor));
 
-        set(editor, R.id.ti_sanitize_year, "2010");
-        set(editor, R.id.ti_plot_area, "");
-        set(editor, R.id.ti_living_area, "");
+        type(editor, R.id.ti_sanitize_year, "2010");
+        type(editor, R.id.ti_plot_area, "");
+        type(editor, R.id.ti_living_area, "");
         assertEquals(editor.getString(R.string.missing_value), evaluate(editor));
         assertNotNull(((EditText) editor.findViewById(R.id.ti_plot_area)).getError());
         assertNotNull(((EditText) editor.findViewById(R.id.ti_living_area)).getError());
@@ -141,7 +135,7 @@ public class PropertyJobsTest extends AppTestBase {
         ((Spinner) editor.findViewById(R.id.spinner_estate_type)).setSelection(5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, editor.findViewById(R.id.view_plot_area).getVisibility());
-        set(editor, R.id.ti_living_area, "80");
+        type(editor, R.id.ti_living_area, "80");
         String shown = evaluate(editor);
         Property saved = stored(plot).object_properties.get(0);
         assertEquals("Eigentumswohnung", saved.feature.estate_type);

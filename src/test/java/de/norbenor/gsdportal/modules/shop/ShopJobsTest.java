@@ -1,9 +1,5 @@
 package de.norbenor.gsdportal.modules.shop;
 
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.alertText;
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.idleWhileBusy;
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.newPlot;
-import static de.norbenor.gsdportal.modules.addresses.OrderGroundValuesTest.text;
 import static de.norbenor.gsdportal.modules.properties.PropertyJobsTest.newProperty;
 import static org.junit.Assert.assertEquals;
 
@@ -42,7 +38,7 @@ public class ShopJobsTest extends AppTestBase {
     @Test
     public void shopListsDocumentsOfPlotAndBuilding() {
         login(newUser());
-        PlotAddress plot = newPlot("10115");
+        PlotAddress plot = newPlot("Teststraße", "10115");
         List<String> plotOnly = List.of("Flurkarte / Lageplan 29,90 €", "Bodenrichtwerte mit Historie 19,90 €",
                 "Grundbuchauszug 24,50 €", "Altlastenauskunft 39,00 €");
         assertEquals(plotOnly, rows(openShop()));
