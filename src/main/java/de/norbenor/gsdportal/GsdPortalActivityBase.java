@@ -133,10 +133,6 @@ public class GsdPortalActivityBase extends AppCompatActivity {
         return response != null && response.success && !this.isServiceHadErrors;
     }
 
-    public boolean isServiceHadErrors() {
-        return this.isServiceHadErrors;
-    }
-
     public void setServiceHadErrors(boolean isServiceHadErrors) {
         this.isServiceHadErrors = isServiceHadErrors;
     }
