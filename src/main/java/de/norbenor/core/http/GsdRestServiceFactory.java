@@ -37,12 +37,10 @@ public abstract class GsdRestServiceFactory {
         this.createNewConnection(this.restServiceRoute);
 
         if (this.restServiceJsonParam != null && this.restServiceJsonParam.length() > 3) {
-            try {
-                byte[] postData = this.restServiceJsonParam.getBytes(StandardCharsets.UTF_8);
-                DataOutputStream wr = new DataOutputStream(this.httpConnection.getOutputStream());
+            byte[] postData = this.restServiceJsonParam.getBytes(StandardCharsets.UTF_8);
+            try (DataOutputStream wr = new DataOutputStream(this.httpConnection.getOutputStream())) {
                 wr.write(postData, 0, postData.length);
                 wr.flush();
-                wr.close();
             }
             catch(Exception e) {
                 e.printStackTrace();
@@ -143,7 +141,7 @@ public abstract class GsdRestServiceFactory {
            this.httpConnection.setRequestProperty("Accept", "application/json");
 
            this.httpConnection.setDoInput(true);
-           if (this.requestMethod.equals("POST") || this.requestMethod.equals("PUT"))
+           if (this.requestMethod.equals("POST") || this.requestMethod.equals("PUT") || this.requestMethod.equals("PATCH"))
               this.httpConnection.setDoOutput(true);
 
            if(this.requestProperties.size() >0) {
@@ -152,6 +150,8 @@ public abstract class GsdRestServiceFactory {
                }
            }
        }catch(Exception e){
+           // no half-made or earlier connection is handed on: the service then reports no server
+           this.httpConnection = null;
            Log.e("ERROR","On GsdRestServiceFactory::createNewConnection");
            e.printStackTrace();
        }

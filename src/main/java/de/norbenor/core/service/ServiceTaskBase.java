@@ -1,6 +1,7 @@
 package de.norbenor.core.service;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -58,11 +59,20 @@ public abstract class ServiceTaskBase<Result> extends AsyncTask<String, Void, Re
 
         Gson gson = new GsonBuilder().create();
 
-        T restRes = gson.fromJson(restService.getJsonString(), responseClass);
+        T restRes = null;
+        try {
+            restRes = gson.fromJson(restService.getJsonString(), responseClass);
+        } catch (Exception e) {
+            Log.e("GSD ERROR","on ServiceTaskBase -> gson.fromJson(getJsonString)");
+        }
 
         if (restRes == null){
             this.setServiceHadErrors(true);
-            restRes =  gson.fromJson(restService.getErrorString(), responseClass);
+            try {
+                restRes =  gson.fromJson(restService.getErrorString(), responseClass);
+            } catch (Exception e) {
+                Log.e("GSD ERROR","on ServiceTaskBase -> gson.fromJson(getErrorString)");
+            }
         }
 
         this.setRestResponse((RestResponseBase)restRes);
