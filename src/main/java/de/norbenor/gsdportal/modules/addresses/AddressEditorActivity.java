@@ -66,7 +66,8 @@ public class AddressEditorActivity extends GsdPortalActivityBase implements OnMa
     private EditText tiCity;
 
     /**
-     * Null until onMapReady runs; iniMap and setCurrentPosMarker check for that before using it.
+     * Null until onMapReady runs; iniMap, setCurrentPosMarker and setPosByAddressFormData check for
+     * that before using it.
      */
     private GoogleMap mMap;
     SupportMapFragment mapFragment;
@@ -336,10 +337,12 @@ public class AddressEditorActivity extends GsdPortalActivityBase implements OnMa
                     double lat = addresses.get(0).getLatitude();
                     double lon = addresses.get(0).getLongitude();
                     LatLng geoPos = new LatLng(lat, lon);
-                    mMap.clear();
-                    mMap.addMarker(new MarkerOptions().position(geoPos).title(addressStr.toString()));
-                    // Close zoom of 18, animated over 2000 ms, with no completion callback.
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(geoPos, 18F), 2000, null);
+                    if (mMap != null) {
+                        mMap.clear();
+                        mMap.addMarker(new MarkerOptions().position(geoPos).title(addressStr.toString()));
+                        // Close zoom of 18, animated over 2000 ms, with no completion callback.
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(geoPos, 18F), 2000, null);
+                    }
                     // The geocoded point is reverse-geocoded again, so the form ends up showing
                     // the resolved address instead of the typed text.
                     setSelectedPlotAddress(lat, lon);
@@ -347,6 +350,7 @@ public class AddressEditorActivity extends GsdPortalActivityBase implements OnMa
             } catch (IOException e) {
                 Log.e("GSD ERROR", "onGetPosByAddressClick()");
                 e.printStackTrace();
+                showSimpleAlert(getString(R.string.error_service_not_available_msg));
             }
         } else {
             showSimpleAlert(validateErrorMsg.toString());

@@ -165,7 +165,10 @@ public class AddressGvActivity
         // Back always starts the address details screen instead of using the default back
         // behaviour; the Done button goes through this same path.
         final var intent = new Intent(this, AddressDetailsActivity.class);
+        // A details screen below this one is started afresh instead of stacking another above it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+        finish();
     }
 
     @Override
@@ -198,10 +201,10 @@ public class AddressGvActivity
             // The embedded fragment's onStart is called directly on each refresh, not only by the
             // fragment lifecycle.
             fragmentAddressGv.onStart();
-        }
 
-        // The chart is rendered even when the history panel is hidden.
-        renderChartData();
+            // The chart is rendered even when the history panel is hidden.
+            renderChartData();
+        }
     }
 
     private void iniTypeSpinnerChange() {

@@ -299,7 +299,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
                 } else {
                     finish();
                 }
-            } else {
+            } else if (imageUri != null) {
                 int rowsDeleted = getContentResolver().delete(imageUri, null, null);
                 Log.d(TAG, rowsDeleted + " rows deleted");
             }

@@ -46,8 +46,8 @@ public class OrderedDocumentsActivity extends GsdPortalActivityBase
         lvDocs = findViewById (R.id.lv_docs);
         attachmentAdapter = new AttachmentAdapter (this);
         lvDocs.setAdapter (attachmentAdapter);
-        // The empty text state is worked out once here, from the list as the previous screen left
-        // it.
+        // The empty text state is worked out here, from the list as the previous screen left it,
+        // and again after loadAllData.
         ViewHelper.showTextOnEmptyList (tvNoData, attachmentsVM.getAttachments ());
 
         lvDocs.setOnItemClickListener
@@ -128,5 +128,7 @@ public class OrderedDocumentsActivity extends GsdPortalActivityBase
         // The list is the view model's shared instance, so clearing it also empties what other
         // screens hold until they load again.
         attachmentsVM.getAttachments ().clear ();
+        attachmentAdapter.notifyDataSetChanged ();
+        ViewHelper.showTextOnEmptyList (tvNoData, attachmentsVM.getAttachments ());
     } // loadAllData
 }

@@ -217,6 +217,7 @@ public class PdfEditorActivity extends AttachmentEditorBaseActivity
                     {
                         // On failure no upload happens; an alert with the error text is shown.
                         Log.i ("ERROR RAPID", "PdfEditorActivity->onBtnSaveClick->pdfGenerationFailure!!!!!!!!!");
+                        hideProgressDialog ();
                         showSimpleAlert (getString (R.string.error_creating_doc_msg));
                     }
                 }

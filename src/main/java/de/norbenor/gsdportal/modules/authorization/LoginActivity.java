@@ -160,8 +160,8 @@ public class LoginActivity extends GsdPortalActivityBase {
     private void login() {
         if (!isLoggingIn) {
             showProgressDialog(getString(R.string.login_msg));
+            isLoggingIn = true;
             new Thread(() -> {
-                isLoggingIn = true;
                 try {
                     // service available check
                     if (isServiceAvailable(appManager.getApiDomainName())) {

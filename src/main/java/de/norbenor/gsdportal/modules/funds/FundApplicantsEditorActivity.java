@@ -38,8 +38,8 @@ public class FundApplicantsEditorActivity extends GsdPortalActivityBase {
     private EditText tiFirstname, tiSurname, tiStreet, tiHsnr, tiZip, tiCity, tiBirthday, tiNationality, tiEmail, tiPhone;
     private EditText tiProfession, tiIncome, tiEmployedSince, tiNumberUfSalaries, tiFurtherIncome, tiIncomeSum, tiTotalExpenses;
     /**
-     * Starts false, so each new instance of this screen opens on the applicant; only the chip
-     * handler changes it.
+     * onCreate sets it from the "isCoApplicant" extra, so without it the screen opens on the
+     * applicant; after that only the chip handler changes it.
      */
     private boolean isCoApplicantSelected = false; // false: applicant, true: co-applicant
 
@@ -69,6 +69,8 @@ public class FundApplicantsEditorActivity extends GsdPortalActivityBase {
         tiFurtherIncome = findViewById(R.id.ti_further_income);
         tiIncomeSum = findViewById(R.id.ti_income_sum);
         tiTotalExpenses = findViewById(R.id.ti_total_expenses);
+        isCoApplicantSelected = getIntent().getBooleanExtra("isCoApplicant", false);
+        ((Chip) findViewById(R.id.chip_co_applicant)).setChecked(isCoApplicantSelected);
         refreshView();
     }
 
@@ -76,8 +78,17 @@ public class FundApplicantsEditorActivity extends GsdPortalActivityBase {
     protected void onResume() {
         super.onResume();
         // Also runs right after onCreate, so the form is filled twice on first start; later
-        // resumes overwrite the widgets with what the Applicant currently holds.
+        // resumes fill the widgets with what the Applicant currently holds.
         refreshView();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Keeps what was typed while the screen only pauses, so the next onResume shows it again.
+        if (!isFinishing()) {
+            storeData();
+        }
     }
 
     @Override
@@ -155,17 +166,19 @@ public class FundApplicantsEditorActivity extends GsdPortalActivityBase {
     /* Helper functions */
     private Applicant getSelectedApplicant() {
         // Never returns null: a missing self_info or a missing applicant entry is replaced by a
-        // new empty object, so refreshView and storeData can use its fields without checks.
+        // new empty object, set on the fund, so refreshView and storeData can use its fields
+        // without checks and what storeData writes stays with the fund.
         ApplicantSelfInfo selfInfo = fundsVM.getSelectedFund().self_info;
-        if (selfInfo == null) { selfInfo = new ApplicantSelfInfo(); }
+        if (selfInfo == null) { selfInfo = fundsVM.getSelectedFund().self_info = new ApplicantSelfInfo(); }
 
         Applicant applicant;
         if (isCoApplicantSelected) {
             applicant = selfInfo.co_applicant_data;
+            if (applicant == null) { applicant = selfInfo.co_applicant_data = new Applicant(); }
         } else {
             applicant = selfInfo.applicant_data;
+            if (applicant == null) { applicant = selfInfo.applicant_data = new Applicant(); }
         }
-        if (applicant == null) { applicant = new Applicant(); }
         return applicant;
     }
 

@@ -56,9 +56,17 @@ public class FundOverviewEditorActivity extends GsdPortalActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        // The widgets are filled only here, not in onCreate, so coming back from the conditions
-        // viewer resets them to the fund's stored values.
+        // The widgets are filled only here, not in onCreate, from the fund's stored values; onPause
+        // stores them, so coming back from the conditions viewer keeps what was typed.
         refreshView();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (!isFinishing()) {
+            storeData();
+        }
     }
 
     @Override
@@ -91,15 +99,16 @@ public class FundOverviewEditorActivity extends GsdPortalActivityBase {
     }
 
     public void onBtnEditApplicantDataClick(View view) {
-        // Both edit buttons open the same editor with a plain Intent, and that editor always
-        // starts on the applicant. This screen finishes without calling storeData, so the values
-        // typed here are not kept.
+        // Both edit buttons open the same editor, the co-applicant's with "isCoApplicant". The
+        // values typed here are stored first, so they are there when the editor returns here.
+        storeData();
         startActivity(new Intent(this, FundApplicantsEditorActivity.class));
         finish();
     }
 
     public void onBtnEditCoApplicantDataClick(View view) {
-        startActivity(new Intent(this, FundApplicantsEditorActivity.class));
+        storeData();
+        startActivity(new Intent(this, FundApplicantsEditorActivity.class).putExtra("isCoApplicant", true));
         finish();
     }
 

@@ -1,6 +1,7 @@
 package de.norbenor.gsdportal.modules.addresses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.Mockito.verify;
@@ -105,6 +106,13 @@ public class AddressGvJobsTest extends AppTestBase {
         screen = Robolectric.buildActivity(AddressGvActivity.class).setup().get();
         assertEquals(Map.of(screen.getString(R.string.mixed_area), "2020=10 2021=20"), lines(screen));
         assertVisibility(screen, View.GONE, R.id.view_spinner_gv_type);
+    }
+
+    @Test
+    public void screenResumesWithoutSelectedAddress() throws Exception {
+        addressesVM.setSelectedPloAddress(null);
+        AddressGvActivity screen = Robolectric.buildActivity(AddressGvActivity.class).setup().get();
+        assertNull(data(screen));
     }
 
     private static ArrayList<GroundValue> values(String... specs) {

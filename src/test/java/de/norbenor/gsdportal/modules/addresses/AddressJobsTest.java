@@ -42,6 +42,7 @@ import de.norbenor.core.utils.NumberUtil;
 import de.norbenor.gsdportal.AppTestBase;
 import de.norbenor.gsdportal.R;
 import de.norbenor.gsdportal.modules.account.AccountOverviewActivity;
+import de.norbenor.gsdportal.modules.addresses.adapter.PlotAddressAdapter;
 import de.norbenor.gsdportal.modules.addresses.model.AddressesViewModel;
 import de.norbenor.gsdportal.modules.addresses.service.ServiceManagerAddresses;
 import de.norbenor.gsdportal.modules.addresses.vo.PlotAddress;
@@ -123,6 +124,20 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals("10115", stored.get(0).address.zip);
         assertEquals(52.5317, Double.parseDouble(stored.get(0).geolocation.lat), 1e-9);
         assertEquals(stored.get(0).id, addressesVM.getSelectedPloAddress().id);
+    }
+
+    @Test
+    public void j11_typedAddressIsResolvedWhileTheMapIsNotReady() {
+        login(newUser());
+        AddressEditorActivity editor = Robolectric.buildActivity(AddressEditorActivity.class).setup().get();
+        GeocoderShadow.answer(52.5317, 13.3817, "Invalidenstraße", "10115", "Berlin", "DE");
+        type(editor, R.id.ti_street, "Invalidenstr.");
+        type(editor, R.id.ti_house_nr, "1");
+        type(editor, R.id.ti_zip, "10115");
+        type(editor, R.id.ti_city, "Berlin");
+        editor.onBtnGetPosByAddressClick(null);
+        assertEquals("Invalidenstraße", text(editor.findViewById(R.id.ti_street)));
+        assertTrue(editor.findViewById(R.id.btn_get_land_value).isEnabled());
     }
 
     @Test
@@ -227,6 +242,40 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals(List.of(7, 5, 2), addressesVM.getPlotAddresses().stream().map(p -> p.id).collect(Collectors.toList()));
         addressesVM.sortAddressesById(true);
         assertEquals(List.of(2, 5, 7), addressesVM.getPlotAddresses().stream().map(p -> p.id).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void recycledRowShowsNothingOfItsLastAddressAndPropertyWithoutFeatureIsNotModernized() {
+        PlotAddress full = new PlotAddress();
+        full.address.street = "Erste Straße";
+        full.address.housenumber = "1";
+        full.gv_min = "3800";
+        full.gv_max = "5090";
+        Property built = new Property();
+        built.feature.estate_type = "Einfamilienhaus";
+        built.setQuickValue("350000");
+        full.object_properties.add(built);
+        PlotAddress bare = new PlotAddress();
+        bare.address = null;
+        bare.gv_max = null;
+        Property unvalued = new Property();
+        unvalued.feature.estate_type = null;
+        bare.object_properties.add(unvalued);
+        addressesVM.getPlotAddresses().clear();
+        addressesVM.getPlotAddresses().add(full);
+        addressesVM.getPlotAddresses().add(bare);
+        ListView lv = new ListView(RuntimeEnvironment.getApplication());
+        PlotAddressAdapter adapter = new PlotAddressAdapter(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, lv);
+        assertEquals("350.000 €", text(row.findViewById(R.id.tv_quick_value)));
+        adapter.getView(1, row, lv);
+        assertEquals("", text(row.findViewById(R.id.tv_address_street)));
+        assertEquals("---", text(row.findViewById(R.id.tv_object_type)));
+        assertEquals("---", text(row.findViewById(R.id.tv_quick_value)));
+
+        unvalued.feature = null;
+        addressesVM.setSelectedPloAddress(bare);
+        assertFalse(addressesVM.isSelectedAddressObjectPropertyModernized());
     }
 
     /** A map delegate as Play services would hand it to onMapReady, with CameraUpdateFactory initialised. */

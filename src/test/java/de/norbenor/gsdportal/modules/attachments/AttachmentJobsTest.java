@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -119,6 +120,9 @@ public class AttachmentJobsTest extends AppTestBase {
 
         PdfEditorActivity editor = Robolectric.buildActivity(PdfEditorActivity.class, next).setup().get();
         assertEquals("Neues Dokument", text(editor.findViewById(R.id.tv_title)));
+        editor.onBtnSaveClick(null);
+        assertEquals(editor.getString(R.string.error_creating_doc_msg), alert());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         for (int page = 1; page <= 2; page++) {
             editor.findViewById(R.id.btn_add_page).performClick();
             pick(editor, 60);

@@ -12,11 +12,14 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import de.norbenor.gsdportal.AppTestBase;
 import de.norbenor.gsdportal.R;
+import de.norbenor.gsdportal.modules.account.AccountConditionsViewerActivity;
+import de.norbenor.gsdportal.modules.funds.model.FundsViewModel;
 import de.norbenor.gsdportal.modules.funds.service.ServiceManagerFunds;
 import de.norbenor.gsdportal.modules.funds.vo.Fund;
 import de.norbenor.gsdportal.modules.properties.vo.Property;
@@ -63,6 +66,28 @@ public class FundJobsTest extends AppTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Erika Muster", text(row.findViewById(R.id.tv_applicant)));
         assertEquals("250.000 €", text(row.findViewById(R.id.tv_loan_amount)));
+    }
+
+    @Test
+    public void typedValuesOutlastPauseAndConditionsViewerAndFundWithoutSelfInfoKeepsThem() {
+        Fund fund = new Fund();
+        fund.self_info = null;
+        FundsViewModel.getInstance().setSelectedFund(fund);
+        ActivityController<FundApplicantsEditorActivity> editor =
+                Robolectric.buildActivity(FundApplicantsEditorActivity.class).setup();
+        fillApplicant(editor.get(), "Erika");
+        editor.pause().resume();
+        assertEquals("Erika", text(editor.get().findViewById(R.id.ti_firstname)));
+        editor.get().onBtnSaveClick(null);
+        assertEquals("Erika", fund.self_info.applicant_data.forename);
+
+        ActivityController<FundOverviewEditorActivity> overview = Robolectric.buildActivity(
+                FundOverviewEditorActivity.class, next(editor.get(), FundOverviewEditorActivity.class)).setup();
+        type(overview.get(), R.id.ti_loan_amount, "300000");
+        overview.get().onBtnReadConditionsClick(null);
+        next(overview.get(), AccountConditionsViewerActivity.class);
+        overview.pause().resume();
+        assertEquals("300000", text(overview.get().findViewById(R.id.ti_loan_amount)));
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.List;
 import de.norbenor.gsdportal.AppTestBase;
 import de.norbenor.gsdportal.R;
 import de.norbenor.gsdportal.modules.addresses.vo.PlotAddress;
+import de.norbenor.gsdportal.modules.shop.model.ShopViewModel;
 
 /** J19: the shop lists the documents of a plot (and of its building); ordering is not implemented yet. */
 public class ShopJobsTest extends AppTestBase {
@@ -49,6 +50,9 @@ public class ShopJobsTest extends AppTestBase {
         withBuilding.add("Kurzgutachten Gebäudewert 149,00 €");
         withBuilding.add("Energieausweis 89,00 €");
         assertEquals(withBuilding, rows(shop));
+
+        ShopViewModel.getInstance().getShopProducts().get(0).price = "";
+        assertEquals("Flurkarte / Lageplan ", rows(shop).get(0));
 
         shop.onBtnOrderSelectedDocsClick(null);
         assertEquals(shop.getString(R.string.not_implemented_yet), alertText());

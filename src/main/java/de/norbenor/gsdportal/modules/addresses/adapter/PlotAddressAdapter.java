@@ -49,6 +49,12 @@ public class PlotAddressAdapter extends ArrayAdapter<PlotAddress> {
 
         try {
             if (null != plotAddress) {
+                // A recycled row still shows the values of its last address until they are set.
+                tvStreet.setText("");
+                tvCity.setText("");
+                tvConstructionY.setText("---");
+                tvObjectType.setText("---");
+                tvQuickValue.setText("---");
                 if (null != plotAddress.address) {
                     tvStreet.setText(addressesVM.getAddressStreet(plotAddress.address));
                     tvCity.setText(addressesVM.getAddressCity(plotAddress.address));

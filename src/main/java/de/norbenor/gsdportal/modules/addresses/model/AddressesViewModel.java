@@ -227,7 +227,8 @@ public class AddressesViewModel implements IGsdViewModel {
         boolean isModernized = false;
 
         if (this.hasSelectedAddressAnObjectProperty()) {
-            if ((null != this.getSelectedAddressFirstObjectProperty().feature.sanitize_year) &&
+            if ((null != this.getSelectedAddressFirstObjectProperty().feature) &&
+                    (null != this.getSelectedAddressFirstObjectProperty().feature.sanitize_year) &&
                     (this.getSelectedAddressFirstObjectProperty().feature.sanitize_year.length() > 2)) {
                 isModernized = true;
             }

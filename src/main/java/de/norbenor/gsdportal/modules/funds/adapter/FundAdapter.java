@@ -45,6 +45,8 @@ public class FundAdapter extends ArrayAdapter<Fund> {
             if(item.self_info != null && item.self_info.applicant_data != null){
                 Applicant applicant = item.self_info.applicant_data;
                 ViewHelper.setTextViewValue(applicant.forename + " " + applicant.surname, tvApplicant);
+            } else {
+                ViewHelper.setTextViewValue("", tvApplicant);
             }
         }
 

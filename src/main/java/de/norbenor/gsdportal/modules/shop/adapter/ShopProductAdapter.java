@@ -54,7 +54,11 @@ public class ShopProductAdapter extends ArrayAdapter<Attachment> {
 
         if (null != shopProduct) {
             tvName.setText(shopProduct.name);
-            tvPrice.setText(NumberUtil.getCurrencyToString(Double.parseDouble(shopProduct.price), 2));
+            try {
+                tvPrice.setText(NumberUtil.getCurrencyToString(Double.parseDouble(shopProduct.price), 2));
+            } catch (NumberFormatException e) {
+                tvPrice.setText(shopProduct.price);
+            }
             if (shopProduct.selected) {
                 switchOrderProduct.setChecked(true);
             } else {
