@@ -47,7 +47,7 @@ import de.norbenor.gsdportal.modules.addresses.model.AddressesViewModel;
 import de.norbenor.gsdportal.modules.addresses.service.ServiceManagerAddresses;
 import de.norbenor.gsdportal.modules.addresses.vo.PlotAddress;
 import de.norbenor.gsdportal.modules.authorization.LoginActivity;
-import de.norbenor.gsdportal.modules.properties.service.ServiceManagerProperties;
+import de.norbenor.gsdportal.modules.properties.PropertyJobsTest;
 import de.norbenor.gsdportal.modules.properties.vo.Property;
 
 /** J10 address list, J11 create an address, J12 address details, J13 delete an address; AddressesViewModel rules. */
@@ -183,13 +183,7 @@ public class AddressJobsTest extends AppTestBase {
         assertFalse(btnFinancing.isEnabled());
         assertEquals(View.VISIBLE, details.findViewById(R.id.tv_header_financing_no_property).getVisibility());
 
-        Property property = new Property();
-        property.plot_id = plot.id;
-        property.feature.estate_type = "Einfamilienhaus";
-        property.feature.const_year = 2000;
-        property.feature.living_area = "120";
-        property.feature.plot_area = "500";
-        String quickValue = ServiceManagerProperties.getInstance().create(property).object_property.getQuickValue();
+        String quickValue = PropertyJobsTest.newProperty(plot).getQuickValue();
         controller.pause().resume();
         idleWhileBusy();
         assertTrue(btnFinancing.isEnabled());
