@@ -107,7 +107,7 @@ public abstract class AppTestBase {
         plot.geolocation.lon = "13.38";
         PlotAddressRestResponse response = ServiceManagerAddresses.getInstance().create(plot);
         assertTrue(response.success);
-        AddressesViewModel.getInstance().setSelectedPloAddress(response.plot_address);
+        AddressesViewModel.getInstance().setSelectedPlotAddress(response.plot_address);
         return response.plot_address;
     }
 

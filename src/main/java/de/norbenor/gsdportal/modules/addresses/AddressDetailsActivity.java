@@ -174,7 +174,7 @@ public class AddressDetailsActivity extends GsdPortalActivityBase {
     private void onMenuAddSelected() {
         // Replaces the selection with an empty address before opening the editor, and finishes
         // this screen so it is not left on the stack under the editor.
-        this.addressesVM.setSelectedPloAddress(new PlotAddress());
+        this.addressesVM.setSelectedPlotAddress(new PlotAddress());
         Intent intentActivity = new Intent(this, AddressEditorActivity.class);
         startActivity(intentActivity);
         finish();
@@ -215,14 +215,14 @@ public class AddressDetailsActivity extends GsdPortalActivityBase {
             // Cleared first so the properties model holds exactly this address's list and no
             // entries from an address opened earlier.
             propertiesVM.getProperties().clear();
-            propertiesVM.getProperties().addAll(this.addressesVM.getSelectedPloAddress().object_properties);
+            propertiesVM.getProperties().addAll(this.addressesVM.getSelectedPlotAddress().object_properties);
             propertiesVM.setSelectedProperty(this.addressesVM.getSelectedAddressFirstObjectProperty());
         } else {
             intentPropertyEditor.putExtra("action", GsdIntentAction.New);
             Property newProperty = new Property();
             // A new property is tied to the plot only through plot_id; it is not added to the
             // properties list here.
-            newProperty.plot_id = this.addressesVM.getSelectedPloAddress().id;
+            newProperty.plot_id = this.addressesVM.getSelectedPlotAddress().id;
             propertiesVM.setSelectedProperty(newProperty);
         }
 
@@ -235,7 +235,7 @@ public class AddressDetailsActivity extends GsdPortalActivityBase {
         startActivity(intentFundsActivity);
     }
 
-    public void onBtnOderDocsClick(View view) {
+    public void onBtnOrderDocsClick(View view) {
         Intent intentShopActivity = new Intent(this, ShopActivity.class);
         startActivity(intentShopActivity);
     }
@@ -284,7 +284,7 @@ public class AddressDetailsActivity extends GsdPortalActivityBase {
                     if (isServiceAvailable(this.appManager.getApiDomainName())) {
 
                         ServiceManagerAddresses serviceManager = ServiceManagerAddresses.getInstance();
-                        setRestResponse(serviceManager.getPlotAddress(addressesVM.getSelectedPloAddress().id));
+                        setRestResponse(serviceManager.getPlotAddress(addressesVM.getSelectedPlotAddress().id));
                     }
                 } catch (Exception e) {
                     setServiceHadErrors(true);
@@ -302,7 +302,7 @@ public class AddressDetailsActivity extends GsdPortalActivityBase {
                         PlotAddressRestResponse restResponse = (PlotAddressRestResponse) getRestResponse();
                         // The server's copy replaces the cached selection, so this refreshView and
                         // every later screen see the fresh data.
-                        addressesVM.setSelectedPloAddress(restResponse.plot_address);
+                        addressesVM.setSelectedPlotAddress(restResponse.plot_address);
                         refreshView();
 
                     } else {
@@ -331,7 +331,7 @@ public class AddressDetailsActivity extends GsdPortalActivityBase {
                     if (isServiceAvailable(this.appManager.getApiDomainName())) {
 
                         ServiceManagerAddresses serviceManager = ServiceManagerAddresses.getInstance();
-                        setRestResponse(serviceManager.delete(addressesVM.getSelectedPloAddress().id));
+                        setRestResponse(serviceManager.delete(addressesVM.getSelectedPlotAddress().id));
                     }
                 } catch (Exception e) {
                     setServiceHadErrors(true);

@@ -99,7 +99,7 @@ public class AddressEditorActivity extends GsdPortalActivityBase implements OnMa
 
             // Every visit starts with an empty selection, so onBtnShowLandValueClick refuses until
             // a position has been resolved. The permission restart runs this again as well.
-            addressesVM.setSelectedPloAddress(new PlotAddress());
+            addressesVM.setSelectedPlotAddress(new PlotAddress());
 
             // DEBUG
             this.tvDebugInfoText = findViewById(R.id.tv_debug_info_text);
@@ -397,7 +397,7 @@ public class AddressEditorActivity extends GsdPortalActivityBase implements OnMa
                 // selection unchanged.
                 plotAddress.geolocation.lat = String.valueOf(lat);
                 plotAddress.geolocation.lon = String.valueOf(lon);
-                addressesVM.setSelectedPloAddress(plotAddress);
+                addressesVM.setSelectedPlotAddress(plotAddress);
                 setAddressDataInForm(plotAddress);
             } else {
                 showSimpleAlert(getString(R.string.error_address_not_in_de_msg));
@@ -477,7 +477,7 @@ public class AddressEditorActivity extends GsdPortalActivityBase implements OnMa
                         ServiceManagerAddresses serviceManager = ServiceManagerAddresses.getInstance();
                         // Sends the address exactly as setSelectedPlotAddress stored it, including
                         // the position strings.
-                        PlotAddress plotAddress = addressesVM.getSelectedPloAddress();
+                        PlotAddress plotAddress = addressesVM.getSelectedPlotAddress();
                         setRestResponse(serviceManager.create(plotAddress));
                     }
                 } catch (Exception e) {
@@ -495,7 +495,7 @@ public class AddressEditorActivity extends GsdPortalActivityBase implements OnMa
                         PlotAddressRestResponse response = (PlotAddressRestResponse) getRestResponse();
                         // The server's reply replaces the local selection, so AddressGvActivity
                         // works with the created record as the server returned it.
-                        addressesVM.setSelectedPloAddress(response.plot_address);
+                        addressesVM.setSelectedPlotAddress(response.plot_address);
 
                         Intent intentAddressGvActivity = new Intent(this, AddressGvActivity.class);
                         startActivity(intentAddressGvActivity);

@@ -139,7 +139,7 @@ public class AddressGvActivity
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
-        final var selectedAddress = addressesVM.getSelectedPloAddress();
+        final var selectedAddress = addressesVM.getSelectedPlotAddress();
 
         // A marker is only placed when the address has a geolocation and the view model confirms a
         // usable position; lat and lon are strings, so Double.parseDouble throws
@@ -183,8 +183,8 @@ public class AddressGvActivity
 
         // gv_bought picks the panel: an address without GV gets the order panel and order button,
         // and one with GV gets the history panel and the property button.
-        if (addressesVM.getSelectedPloAddress() != null) {
-            if (addressesVM.getSelectedPloAddress().gv_bought) {
+        if (addressesVM.getSelectedPlotAddress() != null) {
+            if (addressesVM.getSelectedPlotAddress().gv_bought) {
 
                 viewOrderGv.setVisibility(View.GONE);
                 btnOrderGv.setVisibility(View.GONE);
@@ -243,19 +243,19 @@ public class AddressGvActivity
         if (addressesVM.hasSelectedAddressAnObjectProperty()) {
             intent.putExtra("action", GsdIntentAction.Edit);
             propsVM.getProperties().clear();
-            propsVM.getProperties().addAll(addressesVM.getSelectedPloAddress().object_properties);
+            propsVM.getProperties().addAll(addressesVM.getSelectedPlotAddress().object_properties);
             propsVM.setSelectedProperty(addressesVM.getSelectedAddressFirstObjectProperty());
         } else {
             intent.putExtra("action", GsdIntentAction.New);
             final var property = new Property();
-            property.plot_id = addressesVM.getSelectedPloAddress().id;
+            property.plot_id = addressesVM.getSelectedPlotAddress().id;
             propsVM.setSelectedProperty(property);
         }
 
         startActivity(intent);
     }
 
-    public void onBtnOderGvClick(View view) {
+    public void onBtnOrderGvClick(View view) {
 
         // Only the positive button continues to the payment check; both buttons close the dialog
         // first.
@@ -307,7 +307,7 @@ public class AddressGvActivity
         drawablesMap.put("m", R.drawable.fade_orange);
         drawablesMap.put("g", R.drawable.fade_yellow);
 
-        final var addressVM = addressesVM.getSelectedPloAddress();
+        final var addressVM = addressesVM.getSelectedPlotAddress();
 
         // Spinner labels: "Alle" first, then each usage type's display value once, in the order it
         // first appears.
@@ -610,7 +610,7 @@ public class AddressGvActivity
             try {
                 if (isServiceAvailable(appManager.getApiDomainName())) {
                     // Sends the selected address to the order service on the background thread.
-                    setRestResponse(ServiceManagerAddresses.getInstance().orderGroundValues(addressesVM.getSelectedPloAddress()));
+                    setRestResponse(ServiceManagerAddresses.getInstance().orderGroundValues(addressesVM.getSelectedPlotAddress()));
                 }
 
             } catch (Exception e) {
@@ -635,7 +635,7 @@ public class AddressGvActivity
 
                     // The returned plot address replaces the selection, and refreshView then
                     // redraws the panels and the chart from it.
-                    addressesVM.setSelectedPloAddress(restResponse.plot_address);
+                    addressesVM.setSelectedPlotAddress(restResponse.plot_address);
 
                     refreshView();
                 }

@@ -72,7 +72,7 @@ public class AddressesActivity
             // Position i indexes the view model's list directly, which holds only while the
             // adapter shows that same list in the same order.
             final var address = addressesVM.getPlotAddresses().get(i);
-            addressesVM.setSelectedPloAddress(address);
+            addressesVM.setSelectedPlotAddress(address);
 
             final var intent = new Intent(this, AddressDetailsActivity.class);
             startActivity(intent);
@@ -94,7 +94,7 @@ public class AddressesActivity
 
         if (itemId == R.id.add) {
             // An empty PlotAddress becomes the selection before the editor opens.
-            addressesVM.setSelectedPloAddress(new PlotAddress());
+            addressesVM.setSelectedPlotAddress(new PlotAddress());
             openNewAddressEditor();
             return true;
         } else if (itemId == R.id.reload) {

@@ -171,7 +171,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
         Attachment attachment = attachmentsVM.getSelectedAttachment();
         AttachmentUploadRequest attachmentUploadRequest = new AttachmentUploadRequest();
         attachmentUploadRequest.id = attachment.id;
-        attachmentUploadRequest.plot_id = addressesVM.getSelectedPloAddress().id;
+        attachmentUploadRequest.plot_id = addressesVM.getSelectedPlotAddress().id;
         attachmentUploadRequest.group_id = Integer.parseInt(attachmentsVM.getSelectedAttachmentGroup().id);
         attachmentUploadRequest.title = attachment.title;
         attachmentUploadRequest.exclude = !exclude;
@@ -308,7 +308,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
                 if (data != null) {
                     imageUri = data.getData();
                     if (imageUri != null) {
-                        onGalleryPickNemImgAction();
+                        onGalleryPickNewImgAction();
                     } else {
                         finish();
                     }
@@ -339,7 +339,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
         }
     }
 
-    protected void onGalleryPickNemImgAction() {
+    protected void onGalleryPickNewImgAction() {
         try {
             Bitmap bitmap = ImageUtil.handleSamplingAndRotationBitmap(this, imageUri);
             ivPreview.setImageBitmap(bitmap);
@@ -487,7 +487,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
         ivPreview.setImageBitmap(bitmap);
     }
 
-    protected void addimgBtnPdfPage(Bitmap bitmap) {
+    protected void addImgBtnPdfPage(Bitmap bitmap) {
         ImageButton imgBtnPdfPage = new ImageButton(this);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(dpToPx(63), dpToPx(66));
         imgBtnPdfPage.setLayoutParams(layoutParams);
@@ -521,7 +521,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
                             attachmentUploadRequest.files = new File(mediaFilePath);
                         }
 
-                        attachmentUploadRequest.plot_id = addressesVM.getSelectedPloAddress().id;
+                        attachmentUploadRequest.plot_id = addressesVM.getSelectedPlotAddress().id;
 
                         if (getIntentAction() == GsdIntentAction.MainImage) {
                             requestRoute = "attachments/main";
@@ -617,7 +617,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
                                     if (pdfPageBitmaps != null) {
                                         boolean firstPage = true;
                                         for (Bitmap bitmap : pdfPageBitmaps) {
-                                            addimgBtnPdfPage(bitmap);
+                                            addImgBtnPdfPage(bitmap);
                                             if (firstPage) {
                                                 ivPreview.setImageBitmap(bitmap);
                                             }

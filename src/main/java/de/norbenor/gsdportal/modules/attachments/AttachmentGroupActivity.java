@@ -234,7 +234,7 @@ public class AttachmentGroupActivity extends GsdPortalActivityBase
                         // selected in AddressesViewModel decides whose attachments are fetched.
                         if (isServiceAvailable (appManager.getApiDomainName ()))
                         {
-                            setRestResponse (ServiceManagerAttachments.getInstance ().getAll (addressesVM.getSelectedPloAddress ().id));
+                            setRestResponse (ServiceManagerAttachments.getInstance ().getAll (addressesVM.getSelectedPlotAddress ().id));
                         }
                     }
                     catch (Exception e)

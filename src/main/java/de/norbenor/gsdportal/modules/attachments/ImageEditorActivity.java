@@ -264,7 +264,7 @@ public class ImageEditorActivity extends AttachmentEditorBaseActivity
 
                         if (imageUri != null)
                         {
-                            onGalleryPickNemImgAction ();
+                            onGalleryPickNewImgAction ();
                         }
                         else
                         {

@@ -70,7 +70,7 @@ public class PdfEditorActivity extends AttachmentEditorBaseActivity
     private void onBtnAddPageClick (View view)
     {
         // Only shows the source selector. The page itself is appended when the pick result
-        // arrives, through onCameraPickNewImgAction or onGalleryPickNemImgAction.
+        // arrives, through onCameraPickNewImgAction or onGalleryPickNewImgAction.
         viewSourceSelector.setVisibility (View.VISIBLE);
     }
 
@@ -158,12 +158,12 @@ public class PdfEditorActivity extends AttachmentEditorBaseActivity
 
 
     @Override
-    protected void onGalleryPickNemImgAction ()
+    protected void onGalleryPickNewImgAction ()
     {
-        super.onGalleryPickNemImgAction ();
+        super.onGalleryPickNewImgAction ();
 
         addPage ();
-    } /// onGalleryPickNemImgAction
+    } /// onGalleryPickNewImgAction
 
 
 
@@ -173,7 +173,7 @@ public class PdfEditorActivity extends AttachmentEditorBaseActivity
         {
             // The thumbnail comes first. If it throws, the ImageView below is never added, so the
             // page is missing from both the screen and the PDF.
-            addimgBtnPdfPage (lastPickedBitmap);
+            addImgBtnPdfPage (lastPickedBitmap);
 
             // als UI Element fuer die PDF-Erzeugung merken
             ImageView iv = new ImageView (this);

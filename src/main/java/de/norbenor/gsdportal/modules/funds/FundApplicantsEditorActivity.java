@@ -36,7 +36,7 @@ public class FundApplicantsEditorActivity extends GsdPortalActivityBase {
     private final FundsViewModel fundsVM = FundsViewModel.getInstance();
     private Spinner spinnerSalutation, spinnerMaritalStatus, spinnerProperty, spinnerEmploymentType;
     private EditText tiFirstname, tiSurname, tiStreet, tiHsnr, tiZip, tiCity, tiBirthday, tiNationality, tiEmail, tiPhone;
-    private EditText tiProfession, tiIncome, tiEmployedSince, tiNumberUfSalaries, tiFurtherIncome, tiIncomeSum, tiTotalExpenses;
+    private EditText tiProfession, tiIncome, tiEmployedSince, tiNumberOfSalaries, tiFurtherIncome, tiIncomeSum, tiTotalExpenses;
     /**
      * onCreate sets it from the "isCoApplicant" extra, so without it the screen opens on the
      * applicant; after that only the chip handler changes it.
@@ -65,7 +65,7 @@ public class FundApplicantsEditorActivity extends GsdPortalActivityBase {
         tiProfession = findViewById(R.id.ti_profession);
         tiIncome = findViewById(R.id.ti_income);
         tiEmployedSince = findViewById(R.id.ti_employed_since);
-        tiNumberUfSalaries = findViewById(R.id.ti_number_of_salaries);
+        tiNumberOfSalaries = findViewById(R.id.ti_number_of_salaries);
         tiFurtherIncome = findViewById(R.id.ti_further_income);
         tiIncomeSum = findViewById(R.id.ti_income_sum);
         tiTotalExpenses = findViewById(R.id.ti_total_expenses);
@@ -205,7 +205,7 @@ public class FundApplicantsEditorActivity extends GsdPortalActivityBase {
         ViewHelper.setTextInputValue(applicant.profession, tiProfession);
         ViewHelper.setTextInputValue(applicant.income, tiIncome);
         ViewHelper.setTextInputValue(applicant.employed_since, tiEmployedSince);
-        ViewHelper.setTextInputValue(applicant.number_of_salaries, tiNumberUfSalaries);
+        ViewHelper.setTextInputValue(applicant.number_of_salaries, tiNumberOfSalaries);
         ViewHelper.setTextInputValue(applicant.further_income, tiFurtherIncome);
         ViewHelper.setTextInputValue(applicant.income_sum, tiIncomeSum);
         ViewHelper.setTextInputValue(applicant.total_expenses, tiTotalExpenses);
@@ -238,7 +238,7 @@ public class FundApplicantsEditorActivity extends GsdPortalActivityBase {
         applicant.profession = tiProfession.getText().toString();
         applicant.income = tiIncome.getText().toString();
         applicant.employed_since = tiEmployedSince.getText().toString();
-        applicant.number_of_salaries = tiNumberUfSalaries.getText().toString();
+        applicant.number_of_salaries = tiNumberOfSalaries.getText().toString();
         applicant.further_income = tiFurtherIncome.getText().toString();
         applicant.income_sum = tiIncomeSum.getText().toString();
         applicant.total_expenses = tiTotalExpenses.getText().toString();
@@ -267,7 +267,7 @@ public class FundApplicantsEditorActivity extends GsdPortalActivityBase {
         editTextToBeVerified.add(tiProfession);
         editTextToBeVerified.add(tiIncome);
         editTextToBeVerified.add(tiEmployedSince);
-        editTextToBeVerified.add(tiNumberUfSalaries);
+        editTextToBeVerified.add(tiNumberOfSalaries);
         editTextToBeVerified.add(tiFurtherIncome);
         editTextToBeVerified.add(tiIncomeSum);
         editTextToBeVerified.add(tiTotalExpenses);

@@ -119,13 +119,13 @@ public class ShopActivity extends GsdPortalActivityBase {
                         if(this.addressesVM.hasSelectedAddressAnObjectProperty()) {
                             this.setRestResponse(
                                 ServiceManagerShop.getInstance().getAllProducts(
-                                    this.addressesVM.getSelectedPloAddress().id,
+                                    this.addressesVM.getSelectedPlotAddress().id,
                                     this.addressesVM.getSelectedAddressFirstObjectProperty().id
                                 )
                             );
                         } else {
                             this.setRestResponse(
-                                ServiceManagerShop.getInstance().getAllProducts(this.addressesVM.getSelectedPloAddress().id)
+                                ServiceManagerShop.getInstance().getAllProducts(this.addressesVM.getSelectedPlotAddress().id)
                             );
                         }
 

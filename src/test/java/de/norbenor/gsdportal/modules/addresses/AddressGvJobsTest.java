@@ -63,7 +63,7 @@ public class AddressGvJobsTest extends AppTestBase {
         payment.ledger.holder = "Max Muster";
         payment.ledger.iban = "DE89370400440532013000";
         assertTrue(ServiceManagerPayments.getInstance().create(payment).success);
-        addressesVM.setSelectedPloAddress(ServiceManagerAddresses.getInstance().orderGroundValues(plot).plot_address);
+        addressesVM.setSelectedPlotAddress(ServiceManagerAddresses.getInstance().orderGroundValues(plot).plot_address);
         controller.pause().resume();
         assertVisibility(screen, View.GONE, R.id.view_order_gv, R.id.btn_order_gv, R.id.tv_no_gv_history_data);
         assertVisibility(screen, View.VISIBLE, R.id.view_gv_history, R.id.btn_object_property, R.id.line_chart);
@@ -83,7 +83,7 @@ public class AddressGvJobsTest extends AppTestBase {
         PlotAddress plot = new PlotAddress();
         plot.gv_bought = true;
         plot.groundvalues = values("wr:2021:245.90", "wa:2020:100", "ge:2020:300", "gi:2020:400", "s:2019:50", "wa:2019:90");
-        addressesVM.setSelectedPloAddress(plot);
+        addressesVM.setSelectedPlotAddress(plot);
         AddressGvActivity screen = Robolectric.buildActivity(AddressGvActivity.class).setup().get();
         Map<String, String> lines = lines(screen);
         assertEquals("2019=90 2020=100 2021=245", lines.get(screen.getString(R.string.residential_area)));
@@ -110,7 +110,7 @@ public class AddressGvJobsTest extends AppTestBase {
 
     @Test
     public void screenResumesWithoutSelectedAddress() throws Exception {
-        addressesVM.setSelectedPloAddress(null);
+        addressesVM.setSelectedPlotAddress(null);
         AddressGvActivity screen = Robolectric.buildActivity(AddressGvActivity.class).setup().get();
         assertNull(data(screen));
     }

@@ -73,7 +73,7 @@ public class AddressJobsTest extends AppTestBase {
 
         newPlot("Erste Straße", "10115");
         PlotAddress newest = newPlot("Zweite Straße", "10115");
-        addressesVM.setSelectedPloAddress(new PlotAddress()); // the row click below must select
+        addressesVM.setSelectedPlotAddress(new PlotAddress()); // the row click below must select
         shadowOf(list).clickMenuItem(R.id.reload);
         idleWhileBusy();
         assertEquals(View.GONE, noData.getVisibility());
@@ -84,13 +84,13 @@ public class AddressJobsTest extends AppTestBase {
 
         lv.performItemClick(null, 0, 0);
         next(list, AddressDetailsActivity.class);
-        assertEquals(newest.id, addressesVM.getSelectedPloAddress().id);
+        assertEquals(newest.id, addressesVM.getSelectedPlotAddress().id);
 
         shadowOf(list).clickMenuItem(R.id.edit_account);
         next(list, AccountOverviewActivity.class);
         shadowOf(list).clickMenuItem(R.id.add);
         next(list, AddressEditorActivity.class);
-        assertEquals(0, addressesVM.getSelectedPloAddress().id);
+        assertEquals(0, addressesVM.getSelectedPlotAddress().id);
         shadowOf(list).clickMenuItem(R.id.logout);
         Intent logout = next(list, LoginActivity.class);
         assertEquals(GsdIntentAction.Logout, logout.getSerializableExtra("action"));
@@ -123,7 +123,7 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals("Invalidenstraße", stored.get(0).address.street);
         assertEquals("10115", stored.get(0).address.zip);
         assertEquals(52.5317, Double.parseDouble(stored.get(0).geolocation.lat), 1e-9);
-        assertEquals(stored.get(0).id, addressesVM.getSelectedPloAddress().id);
+        assertEquals(stored.get(0).id, addressesVM.getSelectedPlotAddress().id);
     }
 
     @Test
@@ -167,7 +167,7 @@ public class AddressJobsTest extends AppTestBase {
         editor.onBtnGetMyPosClick(null);
         assertEquals("10178", text(editor.findViewById(R.id.ti_zip)));
         assertTrue(btnGv.isEnabled());
-        assertEquals("52.52", addressesVM.getSelectedPloAddress().geolocation.lat);
+        assertEquals("52.52", addressesVM.getSelectedPlotAddress().geolocation.lat);
     }
 
     @Test
@@ -268,7 +268,7 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals("---", text(row.findViewById(R.id.tv_quick_value)));
 
         unvalued.feature = null;
-        addressesVM.setSelectedPloAddress(bare);
+        addressesVM.setSelectedPlotAddress(bare);
         assertFalse(addressesVM.isSelectedAddressObjectPropertyModernized());
     }
 

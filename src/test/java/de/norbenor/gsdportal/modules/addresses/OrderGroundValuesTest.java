@@ -48,7 +48,7 @@ public class OrderGroundValuesTest extends AppTestBase {
     }
 
     private static void order(AddressGvActivity gv) {
-        gv.onBtnOderGvClick(null);
+        gv.onBtnOrderGvClick(null);
         clickPositive();
         idleWhileBusy();
     }

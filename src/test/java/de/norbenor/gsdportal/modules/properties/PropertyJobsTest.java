@@ -44,7 +44,7 @@ public class PropertyJobsTest extends AppTestBase {
         property.feature.living_area = "120";
         assertTrue(ServiceManagerProperties.getInstance().create(property).success);
         PlotAddress fresh = stored(plot);
-        AddressesViewModel.getInstance().setSelectedPloAddress(fresh);
+        AddressesViewModel.getInstance().setSelectedPlotAddress(fresh);
         return fresh.object_properties.get(0);
     }
 

@@ -29,7 +29,7 @@ public class AddressShortFragment extends Fragment {
         super.onStart();
 
         AddressesViewModel addressesVM = AddressesViewModel.getInstance();
-        PlotAddress selectedPlotAddress = addressesVM.getSelectedPloAddress();
+        PlotAddress selectedPlotAddress = addressesVM.getSelectedPlotAddress();
 
         try {
             if ((null != getView()) && (null != selectedPlotAddress)) {

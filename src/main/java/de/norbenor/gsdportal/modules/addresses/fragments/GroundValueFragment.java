@@ -31,7 +31,7 @@ public class GroundValueFragment extends Fragment {
 
         try {
             AddressesViewModel addressesVM = AddressesViewModel.getInstance();
-            PlotAddress selectedPlotAddress = addressesVM.getSelectedPloAddress();
+            PlotAddress selectedPlotAddress = addressesVM.getSelectedPlotAddress();
 
             if (null != getView()) {
                 TextView tvStreet = getView().findViewById(R.id.tv_address_street);

@@ -34,11 +34,11 @@ public class AddressesViewModel implements IGsdViewModel {
         this.oPlotAddress = new PlotAddress();
     }
 
-    public PlotAddress getSelectedPloAddress() {
+    public PlotAddress getSelectedPlotAddress() {
         return oPlotAddress;
     }
 
-    public void setSelectedPloAddress(PlotAddress plotAddress) {
+    public void setSelectedPlotAddress(PlotAddress plotAddress) {
         this.oPlotAddress = plotAddress;
     }
 

@@ -36,7 +36,7 @@ public class PropertyInfoFragment extends Fragment {
 
         AddressesViewModel addressesVM = AddressesViewModel.getInstance();
 
-        PlotAddress selectedAddress = addressesVM.getSelectedPloAddress();
+        PlotAddress selectedAddress = addressesVM.getSelectedPlotAddress();
 
         try {
             if (getView() != null && selectedAddress != null) {
