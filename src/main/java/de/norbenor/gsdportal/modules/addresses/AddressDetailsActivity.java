@@ -248,11 +248,11 @@ public class AddressDetailsActivity extends GsdPortalActivityBase {
         // groupContentType extra below.
         pseudoAttachmentFolder.id = "1";
         pseudoAttachmentFolder.name = getString(R.string.my_documents);
-        pseudoAttachmentFolder.content = "custom";
+        pseudoAttachmentFolder.content = AttachmentGroup.CONTENT_CUSTOM;
         AttachmentsViewModel.getInstance().setSelectedAttachmentGroup(pseudoAttachmentFolder);
 
         Intent intentAttachmentGroupActivity = new Intent(this, AttachmentGroupActivity.class);
-        intentAttachmentGroupActivity.putExtra("groupContentType", "custom");
+        intentAttachmentGroupActivity.putExtra("groupContentType", AttachmentGroup.CONTENT_CUSTOM);
         intentAttachmentGroupActivity.putExtra("isPdfAccepted", true);
 
         startActivity(intentAttachmentGroupActivity);

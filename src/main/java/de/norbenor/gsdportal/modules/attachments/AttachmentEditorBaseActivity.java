@@ -51,6 +51,7 @@ import de.norbenor.gsdportal.modules.attachments.vo.Attachment;
 import de.norbenor.gsdportal.modules.attachments.vo.AttachmentData;
 import de.norbenor.gsdportal.modules.attachments.vo.AttachmentDownloadRestResponse;
 import de.norbenor.gsdportal.modules.attachments.vo.AttachmentUploadRequest;
+import de.norbenor.gsdportal.modules.attachments.vo.AttachmentGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -208,7 +209,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
         setTitle(attachmentsVM.getSelectedAttachmentGroup().name);
         viewImageName.setVisibility(View.GONE);
 
-        if (groupContentType.equals("predefined")) {
+        if (groupContentType.equals(AttachmentGroup.CONTENT_PREDEFINED)) {
             tvTitle.setText(attachmentsVM.getSelectedAttachment().title);
         } else {
             tvTitle.setText(attachmentsVM.getSelectedAttachment().title);
@@ -318,7 +319,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
             }
         }
 
-        if (groupContentType != null && !groupContentType.equals("predefined")) {
+        if (groupContentType != null && !groupContentType.equals(AttachmentGroup.CONTENT_PREDEFINED)) {
             viewImageName.setVisibility(View.VISIBLE);
         }
     }
@@ -449,7 +450,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
         if (attachmentData != null && attachmentData.Base64 && attachmentData.Blob != null && attachmentData.Blob.length() > 10) {
             try {
                 File pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "gsd_portal_doc_" + DateUtils.getCurrentTimeStamp() + ".pdf");
-                byte[] decodedBytes = Base64.decode(attachmentData.Blob, 0);
+                byte[] decodedBytes = Base64.decode(attachmentData.Blob, Base64.DEFAULT);
 
                 try {
                     FileOutputStream file = new FileOutputStream(pdfFile, false);
@@ -536,7 +537,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
                         } else if (getIntentAction() == GsdIntentAction.Edit) {
                             attachmentUploadRequest.id = attachmentsVM.getSelectedAttachment().id;
                             requestRoute = "attachments/" + attachmentUploadRequest.id;
-                            if (!groupContentType.equals("predefined")) {
+                            if (!groupContentType.equals(AttachmentGroup.CONTENT_PREDEFINED)) {
                                 attachmentUploadRequest.title = Objects.requireNonNull(tiAttachmentName.getText()).toString();
                             } else {
                                 attachmentUploadRequest.title = attachmentsVM.getSelectedAttachment().title;
@@ -601,7 +602,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
                                 viewPdfToolbar.setVisibility(View.VISIBLE);
 
                                 this.tmpFilePath = new File(getCacheDir(), "tmp_gsdportaldoc.pdf");
-                                byte[] decodedBytes = Base64.decode(attachmentData.Blob, 0);
+                                byte[] decodedBytes = Base64.decode(attachmentData.Blob, Base64.DEFAULT);
 
                                 try {
                                     FileOutputStream file = new FileOutputStream(tmpFilePath, false);
@@ -685,7 +686,7 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
                             if (getIntentAction() == GsdIntentAction.MainImage) {
                                 goBackToDetailsActivity();
                             } else {
-                                if (groupContentType.equals("predefined")) {
+                                if (groupContentType.equals(AttachmentGroup.CONTENT_PREDEFINED)) {
                                     attachmentsVM.getSelectedAttachment().id = 0;
                                     attachmentsVM.getSelectedAttachment().created_at = "";
                                     attachmentsVM.getSelectedAttachment().filename = "";

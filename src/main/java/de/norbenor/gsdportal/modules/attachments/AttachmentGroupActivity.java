@@ -27,6 +27,7 @@ import de.norbenor.gsdportal.modules.attachments.model.AttachmentsViewModel;
 import de.norbenor.gsdportal.modules.attachments.service.ServiceManagerAttachments;
 import de.norbenor.gsdportal.modules.attachments.vo.Attachment;
 import de.norbenor.gsdportal.modules.attachments.vo.AttachmentsRestResponse;
+import de.norbenor.gsdportal.modules.attachments.vo.AttachmentGroup;
 
 // Activity zeigt die Anhänge einer Gruppe
 public class AttachmentGroupActivity extends GsdPortalActivityBase
@@ -71,7 +72,7 @@ public class AttachmentGroupActivity extends GsdPortalActivityBase
 
         // bei vordefinierten Gruppen kann kein neues Dok oder Bild hochgeladen werden
         groupContentType = getIntent ().getStringExtra ("groupContentType");
-        if (groupContentType != null && groupContentType.equals ("predefined"))
+        if (groupContentType != null && groupContentType.equals (AttachmentGroup.CONTENT_PREDEFINED))
         {
             btnAdd.setVisibility (View.GONE);
         }
@@ -129,7 +130,7 @@ public class AttachmentGroupActivity extends GsdPortalActivityBase
     public boolean onCreateOptionsMenu (Menu menu)
     {
         // With a null content type no menu is inflated, even though the add button is shown.
-        if (groupContentType != null && !groupContentType.equals ("predefined"))
+        if (groupContentType != null && !groupContentType.equals (AttachmentGroup.CONTENT_PREDEFINED))
         {
             getMenuInflater ().inflate (R.menu.doc_group_menu, menu);
         }

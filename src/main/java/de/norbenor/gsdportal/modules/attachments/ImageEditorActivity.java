@@ -18,6 +18,8 @@ import android.view.View;
 
 import de.norbenor.core.activity.GsdIntentAction;
 import de.norbenor.gsdportal.R;
+import de.norbenor.gsdportal.modules.attachments.api.AttachmentGroupID;
+import de.norbenor.gsdportal.modules.attachments.vo.AttachmentGroup;
 
 /*
     Activity zur Bearbeitung eines Bildes
@@ -134,10 +136,10 @@ public class ImageEditorActivity extends AttachmentEditorBaseActivity
             } // switch
         } // PERMISSION_GRANTED
 
-        // The group id is held as a string and parsed for the comparison. For group 3 the name
-        // field is prefilled with the document text.
+        // The group id is held as a string and parsed for the comparison. For the DOCS group the
+        // name field is prefilled with the document text.
         if (attachmentsVM.getSelectedAttachmentGroup () != null
-            && Integer.parseInt (attachmentsVM.getSelectedAttachmentGroup ().id) == 3) // Dokumentgruppe
+            && Integer.parseInt (attachmentsVM.getSelectedAttachmentGroup ().id) == AttachmentGroupID.DOCS) // Dokumentgruppe
         {
             tiAttachmentName.setText (getText (R.string.document));
         }
@@ -223,7 +225,7 @@ public class ImageEditorActivity extends AttachmentEditorBaseActivity
 
         switch (requestCode)
         {
-            case 1: // Kamera
+            case RQ_CAMERA_PICK: // Kamera
                 if (resultCode == RESULT_OK)
                 {
                     // The camera result carries no data and relies on imageUri being set already.
@@ -252,7 +254,7 @@ public class ImageEditorActivity extends AttachmentEditorBaseActivity
                 }
                 break;
 
-            case 2: // Galerie
+            case RQ_GALLERY_PICK: // Galerie
                 if (resultCode == RESULT_OK)
                 {
                     if (data != null)
@@ -290,7 +292,7 @@ public class ImageEditorActivity extends AttachmentEditorBaseActivity
 
         // Runs after every result, cancels included: groups that are not predefined show the name
         // field again.
-        if ((groupContentType != null) && !groupContentType.equals ("predefined"))
+        if ((groupContentType != null) && !groupContentType.equals (AttachmentGroup.CONTENT_PREDEFINED))
         {
             viewImageName.setVisibility (View.VISIBLE);
         }

@@ -112,10 +112,10 @@ public class OrderedDocumentsActivity extends GsdPortalActivityBase
         // user add attachments, and the additions go to the PDF editor.
         group.id = "1";
         group.name = getString (R.string.my_documents);
-        group.content = "custom";
+        group.content = AttachmentGroup.CONTENT_CUSTOM;
         AttachmentsViewModel.getInstance ().setSelectedAttachmentGroup (group);
         Intent intent = new Intent (this, AttachmentGroupActivity.class);
-        intent.putExtra ("groupContentType", "custom");
+        intent.putExtra ("groupContentType", AttachmentGroup.CONTENT_CUSTOM);
         intent.putExtra ("isPdfAccepted", true);
         startActivity (intent);
     } /// onChipMyDocsClick

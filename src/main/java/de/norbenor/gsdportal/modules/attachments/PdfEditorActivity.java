@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import de.norbenor.core.utils.PDFUtil;
 import de.norbenor.gsdportal.R;
+import de.norbenor.gsdportal.modules.attachments.vo.AttachmentGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class PdfEditorActivity extends AttachmentEditorBaseActivity
 
         // Both branches set the title, but only groups that are not predefined also prefill the
         // editable name.
-        if (groupContentType.equals ("predefined"))
+        if (groupContentType.equals (AttachmentGroup.CONTENT_PREDEFINED))
         {
             tvTitle.setText (attachmentsVM.getSelectedAttachment ().title);
         }
@@ -110,7 +111,7 @@ public class PdfEditorActivity extends AttachmentEditorBaseActivity
         // vorhandenes Dokument herunterladen
         if (attachmentsVM.getSelectedAttachment ().id != 0)
         {
-            currentViewMode = 5555;
+            currentViewMode = VIEW_MODE_VIEWER;
             setExcludeFlagSilent (!attachmentsVM.getSelectedAttachment ().exclude);
             viewSourceSelector.setVisibility (View.GONE);
             btnAddPage.setVisibility (View.GONE);
