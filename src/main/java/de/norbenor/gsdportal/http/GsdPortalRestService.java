@@ -7,7 +7,7 @@ public class GsdPortalRestService extends GsdRestServiceFactory {
     private final AppManager appManager = AppManager.getInstance();
 
     @Override
-    protected void createNewConnection(String method) {
+    protected void createNewConnection(String route) {
         setApiEndpointUrl(appManager.getRestApiEndpoint());
 
         if(appManager.isLoggedIn()) {
@@ -15,6 +15,6 @@ public class GsdPortalRestService extends GsdRestServiceFactory {
             addHeaderField("Authorization", appManager.getBackendApiAccessToken());
         }
 
-        super.createNewConnection(method);
+        super.createNewConnection(route);
     }
 }

@@ -80,9 +80,9 @@ public class AddressDetailsActivity extends GsdPortalActivityBase {
         // Starts the list screen and finishes, instead of popping the back stack, so the result is
         // the same however this screen was reached; up navigation and a successful delete both
         // route through here.
-        Intent intentFundsActivity;
-        intentFundsActivity = new Intent(this, AddressesActivity.class);
-        startActivity(intentFundsActivity);
+        Intent intentAddressesActivity;
+        intentAddressesActivity = new Intent(this, AddressesActivity.class);
+        startActivity(intentAddressesActivity);
         finish();
     }
 
@@ -200,9 +200,9 @@ public class AddressDetailsActivity extends GsdPortalActivityBase {
     }
 
     public void onBtnGroundValuesClick(View view) {
-        Intent intentFundsActivity;
-        intentFundsActivity = new Intent(this, AddressGvActivity.class);
-        startActivity(intentFundsActivity);
+        Intent intentAddressGvActivity;
+        intentAddressGvActivity = new Intent(this, AddressGvActivity.class);
+        startActivity(intentAddressGvActivity);
     }
 
     public void onBtnObjectPropertyClick(View view) {

@@ -348,7 +348,7 @@ public class AddressEditorActivity extends GsdPortalActivityBase implements OnMa
                     setSelectedPlotAddress(lat, lon);
                 }
             } catch (IOException e) {
-                Log.e("GSD ERROR", "onGetPosByAddressClick()");
+                Log.e("GSD ERROR", "setPosByAddressFormData()");
                 e.printStackTrace();
                 showSimpleAlert(getString(R.string.error_service_not_available_msg));
             }

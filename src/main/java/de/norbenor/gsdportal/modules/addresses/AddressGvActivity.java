@@ -280,8 +280,8 @@ public class AddressGvActivity
 
         // Styling is applied again on every render; the X axis uses YearAxisFormatter because each
         // entry's X value is a year.
-        Legend l = lineChart.getLegend();
-        l.setTextSize(10f);
+        Legend legend = lineChart.getLegend();
+        legend.setTextSize(10f);
         Description desc = lineChart.getDescription();
         desc.setEnabled(false);
         XAxis xAxis = lineChart.getXAxis();
@@ -307,7 +307,7 @@ public class AddressGvActivity
         drawablesMap.put("m", R.drawable.fade_orange);
         drawablesMap.put("g", R.drawable.fade_yellow);
 
-        final var addressVM = addressesVM.getSelectedPlotAddress();
+        final var selectedAddress = addressesVM.getSelectedPlotAddress();
 
         // Spinner labels: "Alle" first, then each usage type's display value once, in the order it
         // first appears.
@@ -315,12 +315,12 @@ public class AddressGvActivity
 
         types.add("Alle");
 
-        // Both maps always get the same keys; groundsValueMap holds the raw values of each group
+        // Both maps always get the same keys; groundValuesMap holds the raw values of each group
         // and entriesMap the chart points built from them.
-        final Map<String, ArrayList<GroundValue>> groundsValueMap = new ArrayMap<>();
+        final Map<String, ArrayList<GroundValue>> groundValuesMap = new ArrayMap<>();
         final Map<String, ArrayList<Entry>> entriesMap = new ArrayMap<>();
 
-        final var gvList = addressVM.groundvalues;
+        final var gvList = selectedAddress.groundvalues;
 
         if (gvList != null && gvList.size() > 0) {
 
@@ -342,22 +342,22 @@ public class AddressGvActivity
                     // In "all" mode values are grouped by the first letter of usage_type, so "wa"
                     // and "wr" would share group "w"; "gi" is kept whole so it forms its own group
                     // instead of joining "g".
-                    var firstChar = gv.usage_type.substring(0,1);
+                    var groupKey = gv.usage_type.substring(0,1);
 
                     if (gv.usage_type.equals("gi")) {
-                        firstChar = gv.usage_type;
+                        groupKey = gv.usage_type;
                     }
 
-                    if (!groundsValueMap.containsKey(firstChar)) {
-                        groundsValueMap.put(firstChar, new ArrayList<>());
-                        entriesMap.put(firstChar, new ArrayList<>());
+                    if (!groundValuesMap.containsKey(groupKey)) {
+                        groundValuesMap.put(groupKey, new ArrayList<>());
+                        entriesMap.put(groupKey, new ArrayList<>());
                     }
 
-                    Objects.requireNonNull(groundsValueMap.get(firstChar)).add(gv);
+                    Objects.requireNonNull(groundValuesMap.get(groupKey)).add(gv);
 
                     // Each point is (year, gv_exact truncated to int); for example, a gv_exact of
                     // "245.90" gives a Y value of 245.
-                    Objects.requireNonNull(entriesMap.get(firstChar)).add(new Entry(gv.year, (int) Float.parseFloat(gv.gv_exact)));
+                    Objects.requireNonNull(entriesMap.get(groupKey)).add(new Entry(gv.year, (int) Float.parseFloat(gv.gv_exact)));
 
                 } else
                 {
@@ -367,12 +367,12 @@ public class AddressGvActivity
 
                     if (selType.equals(uType)) {
 
-                        if (!groundsValueMap.containsKey(uType)) {
-                            groundsValueMap.put(uType, new ArrayList<>());
+                        if (!groundValuesMap.containsKey(uType)) {
+                            groundValuesMap.put(uType, new ArrayList<>());
                             entriesMap.put(uType, new ArrayList<>());
                         }
 
-                        Objects.requireNonNull(groundsValueMap.get(uType)).add(gv);
+                        Objects.requireNonNull(groundValuesMap.get(uType)).add(gv);
 
                         Objects.requireNonNull(entriesMap.get(uType)).add(new Entry(gv.year, (int) Float.parseFloat(gv.gv_exact)));
                     }

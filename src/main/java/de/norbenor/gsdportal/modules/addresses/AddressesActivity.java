@@ -54,7 +54,7 @@ public class AddressesActivity
         lvAddresses.setAdapter(plotAddressAdapter);
 
         // Registers the handler that turns a list tap into a selected address.
-        iniLvNotesClickListener();
+        iniLvAddressesClickListener();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AddressesActivity
         loadAllData();
     }
 
-    private void iniLvNotesClickListener() {
+    private void iniLvAddressesClickListener() {
 
         lvAddresses.setOnItemClickListener((adapterView, view, i, l) -> {
 

@@ -199,9 +199,9 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
         }).start();
     }
 
-    protected void setExcludeFlagSilent(boolean exclude) {
+    protected void setExcludeFlagSilent(boolean include) {
         switchExclude.setOnCheckedChangeListener(null);
-        switchExclude.setChecked(exclude);
+        switchExclude.setChecked(include);
         iniSwitchExcludeChangeListener();
     }
 

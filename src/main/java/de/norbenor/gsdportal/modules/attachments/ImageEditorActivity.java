@@ -78,7 +78,7 @@ public class ImageEditorActivity extends AttachmentEditorBaseActivity
 
         // The main image starts by showing the logo drawable until another image is picked.
         ivPreview.setImageResource (R.drawable.logo_header);
-    } /// initActionMainImg
+    } /// iniActionMainImg
 
 
     // Start für intentAction == action_edit
@@ -167,7 +167,7 @@ public class ImageEditorActivity extends AttachmentEditorBaseActivity
                     onBtnGalleryClick (null);
                     break;
             } // switch
-        } // permission garanted
+        } // permission granted
     } // onRequestPermissionsResult
 
 

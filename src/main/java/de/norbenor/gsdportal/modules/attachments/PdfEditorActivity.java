@@ -118,7 +118,7 @@ public class PdfEditorActivity extends AttachmentEditorBaseActivity
             downloadDocument ();
             tvIsPdfInfo.setVisibility (View.GONE);
         }
-    } /// initActionEdit
+    } /// iniActionEdit
 
 
 

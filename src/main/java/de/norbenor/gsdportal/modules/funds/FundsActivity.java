@@ -42,7 +42,7 @@ public class FundsActivity extends GsdPortalActivityBase {
         lvFunds = findViewById(R.id.lv_funds);
         fundAdapter = new FundAdapter(this);
         lvFunds.setAdapter(fundAdapter);
-        iniLvNotesClickListener();
+        iniLvFundsClickListener();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class FundsActivity extends GsdPortalActivityBase {
     }
 
     /* Helper Functions */
-    private void iniLvNotesClickListener() {
+    private void iniLvFundsClickListener() {
         lvFunds.setOnItemClickListener((parent, view, position, id) -> {
             // The row position indexes fundsVM.getFunds() directly, so that list must keep the
             // same order as the adapter's rows.

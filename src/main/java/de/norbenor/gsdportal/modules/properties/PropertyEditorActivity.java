@@ -100,10 +100,10 @@ public class PropertyEditorActivity extends GsdPortalActivityBase {
         spinnerEstateType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View selectedItemView, int position, long id) {
-                String country[] = getResources().getStringArray(R.array.estate_types);
-                String selectedCountry = country[spinnerEstateType.getSelectedItemPosition()];
+                String[] estateTypes = getResources().getStringArray(R.array.estate_types);
+                String selectedEstateType = estateTypes[spinnerEstateType.getSelectedItemPosition()];
 
-                setupViewByType(selectedCountry);
+                setupViewByType(selectedEstateType);
             }
 
             @Override
@@ -169,7 +169,7 @@ public class PropertyEditorActivity extends GsdPortalActivityBase {
                 viewTiModernizationYear.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Log.e("ERROR RAPID", "ObjectEditorActivity :: onRbModernizationClick");
+            Log.e("ERROR RAPID", "PropertyEditorActivity :: onRbModernizationClick");
         }
     }
 
@@ -202,7 +202,7 @@ public class PropertyEditorActivity extends GsdPortalActivityBase {
 
             setupViewByType(theProperty.feature.estate_type);
         } catch (Exception e) {
-            Log.e("GSD ERROR", "ObjectEditorActivity :: refreshView");
+            Log.e("GSD ERROR", "PropertyEditorActivity :: refreshView");
             showSimpleAlert(getString(R.string.error_edit_data));
         }
     }
@@ -215,7 +215,7 @@ public class PropertyEditorActivity extends GsdPortalActivityBase {
         seekBarCellar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // snap to steps of 5 percent
                 int p = progress / 5;
                 p = p * 5;

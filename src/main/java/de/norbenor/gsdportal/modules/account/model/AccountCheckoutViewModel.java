@@ -36,7 +36,7 @@ public class AccountCheckoutViewModel implements IGsdViewModel {
 
     /**
      *
-     * @return uim : UserAccount
+     * @return userAccount : UserAccount
      */
     public UserAccount getUserAccount() {
         return this.userAccount;

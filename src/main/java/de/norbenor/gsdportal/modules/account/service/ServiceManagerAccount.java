@@ -53,9 +53,9 @@ public class ServiceManagerAccount {
      * @Param password
      * @Param password confirmation
      */
-    public RestResponseBase changePassword(String username, String old_password, String password, String passwordConfirmation){
+    public RestResponseBase changePassword(String username, String oldPassword, String password, String passwordConfirmation){
         ChangePasswordService service = new ChangePasswordService();
-        service.setData(username, old_password, password, passwordConfirmation);
+        service.setData(username, oldPassword, password, passwordConfirmation);
         return service.execute(RestResponseBase.class);
     }
 
@@ -94,7 +94,7 @@ public class ServiceManagerAccount {
             editor.putString(Base64Util.encrypt("password"), Base64Util.encrypt(password));
             editor.apply();
         }catch (Exception ex){
-            Log.e("ERROR:", "Credentials Read from Prefs");
+            Log.e("ERROR:", "Credentials Write to Prefs");
         }
     }
 

@@ -33,19 +33,19 @@ public class PlotAddressAdapter extends ArrayAdapter<PlotAddress> {
 
     @NonNull
     @Override
-    public View getView(final int position, @Nullable View gv, @NonNull ViewGroup parent) {
+    public View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         PlotAddress plotAddress = addressesVM.getPlotAddresses().get(position);
 
-        if (null == gv) {
-            gv = LayoutInflater.from(getContext()).inflate(R.layout.li_elem_address, parent, false);
+        if (null == convertView) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.li_elem_address, parent, false);
         }
 
-        TextView tvStreet = gv.findViewById(R.id.tv_address_street);
-        TextView tvCity = gv.findViewById(R.id.tv_address_city);
-        TextView tvGV = gv.findViewById(R.id.tv_ground_value);
-        TextView tvObjectType = gv.findViewById(R.id.tv_object_type);
-        TextView tvConstructionY = gv.findViewById(R.id.tv_construction_year);
-        TextView tvQuickValue = gv.findViewById(R.id.tv_quick_value);
+        TextView tvStreet = convertView.findViewById(R.id.tv_address_street);
+        TextView tvCity = convertView.findViewById(R.id.tv_address_city);
+        TextView tvGV = convertView.findViewById(R.id.tv_ground_value);
+        TextView tvObjectType = convertView.findViewById(R.id.tv_object_type);
+        TextView tvConstructionY = convertView.findViewById(R.id.tv_construction_year);
+        TextView tvQuickValue = convertView.findViewById(R.id.tv_quick_value);
 
         try {
             if (null != plotAddress) {
@@ -87,6 +87,6 @@ public class PlotAddressAdapter extends ArrayAdapter<PlotAddress> {
             Log.e("GSD ERROR", "on PlotAddressAdapter.getView()");
         }
 
-        return gv;
+        return convertView;
     }
 }

@@ -89,12 +89,12 @@ public class GvTypeHelperViewModel implements IGsdViewModel {
         return strReturn;
     }
 
-    public String getTypeByValue(String en) {
+    public String getTypeByValue(String value) {
         String strReturn = "";
 
-        if (gvTypesMap.containsValue(en)) {
+        if (gvTypesMap.containsValue(value)) {
             for (Map.Entry<String, String> entry : gvTypesMap.entrySet()) {
-                if (en.equals(entry.getValue())) {
+                if (value.equals(entry.getValue())) {
                     strReturn = entry.getKey();
                     break;
                 }

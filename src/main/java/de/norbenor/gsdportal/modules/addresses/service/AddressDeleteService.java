@@ -14,8 +14,8 @@ public class AddressDeleteService extends GsdServiceRepositoryBase<RestResponseB
 
     int addressId = 0;
 
-    public void setAddressId(int aI) {
-        addressId = aI;
+    public void setAddressId(int addressId) {
+        this.addressId = addressId;
     }
 
     @Override

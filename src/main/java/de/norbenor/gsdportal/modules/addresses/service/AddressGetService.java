@@ -10,8 +10,8 @@ public class AddressGetService extends GsdServiceRepositoryBase<PlotAddressRestR
 
     int addressId = 0;
 
-    public void setAddressId(int aI) {
-        addressId = aI;
+    public void setAddressId(int addressId) {
+        this.addressId = addressId;
     }
 
     @Override
@@ -21,7 +21,7 @@ public class AddressGetService extends GsdServiceRepositoryBase<PlotAddressRestR
             restService.setReqGET().setRequestRoute("objects/plots/" +  String.valueOf(addressId));
             this.restService = restService.create();
         } catch (Exception e) {
-            Log.e("GSD ERROR", "AddressesGetService -> iniRestService()");
+            Log.e("GSD ERROR", "AddressGetService -> iniRestService()");
             e.printStackTrace();
         }
     }

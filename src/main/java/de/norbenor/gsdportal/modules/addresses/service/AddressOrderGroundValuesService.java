@@ -32,7 +32,7 @@ public class AddressOrderGroundValuesService extends GsdServiceRepositoryBase<Pl
 
             this.restService = restService.setReqPOST().create("orders", jsonParam);
         } catch (Exception e) {
-            Log.e("GSD ERROR", "CreateNewAddressService -> iniRestService()");
+            Log.e("GSD ERROR", "AddressOrderGroundValuesService -> iniRestService()");
             e.printStackTrace();
         }
     }

@@ -15,7 +15,7 @@ public class AddressesGetAllService extends GsdServiceRepositoryBase<PlotAddress
             restService.setReqGET().setRequestRoute("objects/plots");
             this.restService = restService.create();
         } catch (Exception e) {
-            Log.e("GSD ERROR", "CreateNewAddressService -> iniRestService()");
+            Log.e("GSD ERROR", "AddressesGetAllService -> iniRestService()");
             e.printStackTrace();
         }
     }

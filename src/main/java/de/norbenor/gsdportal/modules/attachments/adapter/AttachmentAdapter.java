@@ -12,22 +12,22 @@ import de.norbenor.gsdportal.modules.attachments.model.AttachmentsViewModel;
 import de.norbenor.gsdportal.modules.attachments.vo.Attachment;
 
 public class AttachmentAdapter extends ArrayAdapter<Attachment> {
-    private final AttachmentsViewModel attachmentsVModel;
+    private final AttachmentsViewModel attachmentsVM;
 
     public AttachmentAdapter(Context context) {
         super(context, 0);
-        this.attachmentsVModel = AttachmentsViewModel.getInstance();
+        this.attachmentsVM = AttachmentsViewModel.getInstance();
     }
 
     @Override
     public int getCount() {
-        return this.attachmentsVModel.getAttachments().size();
+        return this.attachmentsVM.getAttachments().size();
     }
 
     // entry point for rendering data view
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Attachment attachment = attachmentsVModel.getAttachments().get(position);
+        Attachment attachment = attachmentsVM.getAttachments().get(position);
 
         if (convertView == null)
             convertView = LayoutInflater.from(getContext())

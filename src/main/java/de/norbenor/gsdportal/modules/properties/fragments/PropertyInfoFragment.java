@@ -98,7 +98,7 @@ public class PropertyInfoFragment extends Fragment {
 
             }
         } catch (Exception e) {
-            Log.e("GSD ERROR", "AddressShortFragment");
+            Log.e("GSD ERROR", "PropertyInfoFragment");
         }
 
     }

@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import de.norbenor.core.utils.NumberUtil;
 import de.norbenor.gsdportal.R;
-import de.norbenor.gsdportal.modules.attachments.vo.Attachment;
 import de.norbenor.gsdportal.modules.shop.model.ShopViewModel;
 import de.norbenor.gsdportal.modules.shop.vo.ShopProduct;
 
-public class ShopProductAdapter extends ArrayAdapter<Attachment> {
+public class ShopProductAdapter extends ArrayAdapter<ShopProduct> {
 
     //region Injection
 
