@@ -200,7 +200,6 @@ public class AccountCustomerEditorActivity extends GsdPortalActivityBase {
         organization.vat = tiVatId.getText().toString();
         organization.web = tiWeb.getText().toString();
         organization.note = etNote.getText().toString();
-        organization.note = etNote.getText().toString();
 
         if(appManager.isCheckoutProcessActive()) {
             userAccount.username = tiUsername.getText().toString();

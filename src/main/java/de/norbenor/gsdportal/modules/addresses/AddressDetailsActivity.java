@@ -80,8 +80,7 @@ public class AddressDetailsActivity extends GsdPortalActivityBase {
         // Starts the list screen and finishes, instead of popping the back stack, so the result is
         // the same however this screen was reached; up navigation and a successful delete both
         // route through here.
-        Intent intentAddressesActivity;
-        intentAddressesActivity = new Intent(this, AddressesActivity.class);
+        Intent intentAddressesActivity = new Intent(this, AddressesActivity.class);
         startActivity(intentAddressesActivity);
         finish();
     }
@@ -200,8 +199,7 @@ public class AddressDetailsActivity extends GsdPortalActivityBase {
     }
 
     public void onBtnGroundValuesClick(View view) {
-        Intent intentAddressGvActivity;
-        intentAddressGvActivity = new Intent(this, AddressGvActivity.class);
+        Intent intentAddressGvActivity = new Intent(this, AddressGvActivity.class);
         startActivity(intentAddressGvActivity);
     }
 
@@ -230,8 +228,7 @@ public class AddressDetailsActivity extends GsdPortalActivityBase {
     }
 
     public void onBtnFinancingOffersClick(View view) {
-        Intent intentFundsActivity;
-        intentFundsActivity = new Intent(this, FundsActivity.class);
+        Intent intentFundsActivity = new Intent(this, FundsActivity.class);
         startActivity(intentFundsActivity);
     }
 

@@ -204,8 +204,7 @@ public class AddressEditorActivity extends GsdPortalActivityBase implements OnMa
     }
 
     private void onMenuLogoutSelected() {
-        Intent intentLoginActivity;
-        intentLoginActivity = new Intent(this, LoginActivity.class);
+        Intent intentLoginActivity = new Intent(this, LoginActivity.class);
         // The Logout action tells the login screen to log out; finishing keeps this editor off the
         // stack.
         intentLoginActivity.putExtra("action", GsdIntentAction.Logout);
@@ -414,7 +413,7 @@ public class AddressEditorActivity extends GsdPortalActivityBase implements OnMa
      */
     private void setCurrentPosMarker() throws SecurityException {
         if (mMap != null) {
-            LocationManager locationManager = (LocationManager) getSystemService(LocationManager.class);
+            LocationManager locationManager = getSystemService(LocationManager.class);
 
             if (locationManager != null) {
                 Location location = mMap.getMyLocation();

@@ -348,9 +348,8 @@ public abstract class AttachmentEditorBaseActivity extends GsdPortalActivityBase
             btnSave.setVisibility(View.VISIBLE);
 
             //save bitmap to file to make a file upload from Uri possible
-            File tmpPath = new File(getCacheDir(), DateUtils.getCurrentTimeStamp() + ".jpg");
-            this.tmpFilePath = tmpPath;
-            lastPickedBitmap = ImageUtil.saveImage(this, bitmap, tmpPath);
+            this.tmpFilePath = new File(getCacheDir(), DateUtils.getCurrentTimeStamp() + ".jpg");
+            lastPickedBitmap = ImageUtil.saveImage(this, bitmap, tmpFilePath);
             this.imageUri = null;
             this.currentViewMode = VIEW_MODE_SAVE;
 

@@ -197,7 +197,7 @@ public class PdfEditorActivity extends AttachmentEditorBaseActivity
         // imageUri is cleared because the content to upload is now the generated file. A fresh
         // UUID in the name gives every save its own cache file.
         imageUri = null;
-        tmpFilePath = new File (getCacheDir (), "rapid_doc-" + UUID.randomUUID ().toString () + ".pdf");
+        tmpFilePath = new File (getCacheDir (), "rapid_doc-" + UUID.randomUUID () + ".pdf");
 
         PDFUtil.getInstance ().generatePDF
             (

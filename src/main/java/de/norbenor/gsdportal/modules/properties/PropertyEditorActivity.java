@@ -82,8 +82,7 @@ public class PropertyEditorActivity extends GsdPortalActivityBase {
 
     @Override
     public void onBackPressed() {
-        Intent intentD = new Intent(this, AddressDetailsActivity.class);
-        startActivity(intentD);
+        startActivity(new Intent(this, AddressDetailsActivity.class));
         finish();
     }
 
@@ -341,7 +340,7 @@ public class PropertyEditorActivity extends GsdPortalActivityBase {
                     isSavingData = false;
 
                     if (isRestResponseSuccess()) {
-                        PropertyRestResponse restResponse = ((PropertyRestResponse) getRestResponse());
+                        PropertyRestResponse restResponse = (PropertyRestResponse) getRestResponse();
                         if(restResponse.object_property != null){
                             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
                                 dialog.dismiss();

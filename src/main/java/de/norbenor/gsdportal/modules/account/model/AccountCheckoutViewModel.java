@@ -82,8 +82,8 @@ public class AccountCheckoutViewModel implements IGsdViewModel {
                 if( address.street != null &&  address.street.length() > 0)
                 builder.append(address.street).append(" ").append(address.housenumber).append("<br>");
 
-                if(this.userAccount.address.city != null && this.userAccount.address.city.length() > 0)
-                builder.append(this.userAccount.address.zip).append(" ").append(this.userAccount.address.city).append("<br>");
+                if(address.city != null && address.city.length() > 0)
+                builder.append(address.zip).append(" ").append(address.city).append("<br>");
             }
             builder.append(this.userAccount.email).append("<br>");
             builder.append(this.userAccount.phone).append("<br>");
@@ -102,13 +102,13 @@ public class AccountCheckoutViewModel implements IGsdViewModel {
         if(this.userAccount != null) {
             Organization organization = this.userAccount.organization;
             if( organization != null){
-                builder.append(this.userAccount.organization.company_name).append("<br>");
+                builder.append(organization.company_name).append("<br>");
 
                 if(organization.vat != null && organization.vat.length() > 0)
-                    builder.append(this.userAccount.organization.vat).append("<br>");
+                    builder.append(organization.vat).append("<br>");
 
                 if(organization.web != null && organization.web.length() > 0)
-                    builder.append(this.userAccount.organization.web).append("<br>");
+                    builder.append(organization.web).append("<br>");
             }
         }
         return builder.toString();

@@ -196,8 +196,7 @@ public class AddressesViewModel implements IGsdViewModel {
         boolean isProperty = false;
 
         if ((null != plotAddress) && (null != plotAddress.object_properties)) {
-            int iProperties = plotAddress.object_properties.size();
-            isProperty = iProperties > 0;
+            isProperty = plotAddress.object_properties.size() > 0;
         }
 
         return isProperty;

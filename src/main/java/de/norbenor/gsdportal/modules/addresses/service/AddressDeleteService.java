@@ -22,7 +22,7 @@ public class AddressDeleteService extends GsdServiceRepositoryBase<RestResponseB
     public void iniRestService() {
         try {
             GsdPortalRestService restService = new GsdPortalRestService();
-            restService.setReqDELETE().setRequestRoute("objects/plots/" +  String.valueOf(addressId));
+            restService.setReqDELETE().setRequestRoute("objects/plots/" + addressId);
             this.restService = restService.create();
         } catch (Exception e) {
             Log.e("GSD ERROR", "AddressDeleteService -> iniRestService()");

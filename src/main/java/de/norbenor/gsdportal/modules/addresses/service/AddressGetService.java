@@ -18,7 +18,7 @@ public class AddressGetService extends GsdServiceRepositoryBase<PlotAddressRestR
     public void iniRestService() {
         try {
             GsdPortalRestService restService = new GsdPortalRestService();
-            restService.setReqGET().setRequestRoute("objects/plots/" +  String.valueOf(addressId));
+            restService.setReqGET().setRequestRoute("objects/plots/" + addressId);
             this.restService = restService.create();
         } catch (Exception e) {
             Log.e("GSD ERROR", "AddressGetService -> iniRestService()");

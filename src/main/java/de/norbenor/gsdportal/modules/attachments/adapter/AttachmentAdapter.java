@@ -35,11 +35,11 @@ public class AttachmentAdapter extends ArrayAdapter<Attachment> {
 
         View view_no_doc = convertView.findViewById(R.id.view_no_doc);
         View view_doc_created = convertView.findViewById(R.id.view_doc_created);
-        TextView tv_documentation = (TextView)convertView.findViewById(R.id.tv_documentation);
+        TextView tv_documentation = convertView.findViewById(R.id.tv_documentation);
         View view_exclude = convertView.findViewById(R.id.view_exclude);
         View view_include = convertView.findViewById(R.id.view_include);
-        TextView tv_doc_title = (TextView)convertView.findViewById(R.id.tv_doc_title);
-        TextView tv_created_at = (TextView)convertView.findViewById(R.id.tv_created_at);
+        TextView tv_doc_title = convertView.findViewById(R.id.tv_doc_title);
+        TextView tv_created_at = convertView.findViewById(R.id.tv_created_at);
 
 
         if (attachment != null) {

@@ -59,9 +59,6 @@ public class AttachmentsViewModel implements IGsdViewModel {
         if (this.selectedAttachment == null)
             return false;
 
-        if (this.selectedAttachment.default_id == null)
-            ;
-
         return true;
     }
 }

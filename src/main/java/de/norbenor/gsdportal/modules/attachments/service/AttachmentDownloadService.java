@@ -12,7 +12,6 @@ public class AttachmentDownloadService  extends GsdServiceRepositoryBase<Attachm
     public void setAttachmentId(int attachmentId)
     {
         this.attachmentId = attachmentId;
-        return;
     }
 
     @Override

@@ -15,7 +15,6 @@ public class AttachmentUploadService extends GsdServiceRepositoryBase<Attachment
     {
         this.requestRoute = requestRoute;
         this.uploadRequest = uploadRequest;
-        return;
     }
 
     @Override

@@ -12,7 +12,6 @@ public class AttachmentsGetAllService extends GsdServiceRepositoryBase<Attachmen
     public void setPlotId(int plotId)
     {
         this.plotId = plotId;
-        return;
     }
 
     @Override

@@ -11,7 +11,7 @@ public class Attachment extends VoBase {
     public boolean exclude = false;
 
 
-    public Boolean isCreated()
+    public boolean isCreated()
     {
         return (this.created_at != null) && (this.created_at.length() > 0);
     }

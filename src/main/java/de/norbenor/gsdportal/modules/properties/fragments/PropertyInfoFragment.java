@@ -84,7 +84,7 @@ public class PropertyInfoFragment extends Fragment {
                         } else if (firstProperty.feature.cellar == 100) {
                             ViewHelper.setTextViewValue(getString(R.string.full_cellar), tvCellar);
                         } else {
-                            ViewHelper.setTextViewValue(String.valueOf(firstProperty.feature.cellar) + "%", tvCellar);
+                            ViewHelper.setTextViewValue(firstProperty.feature.cellar + "%", tvCellar);
                         }
 
                     }
@@ -107,8 +107,6 @@ public class PropertyInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_property_info, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_property_info, container, false);
     }
 }

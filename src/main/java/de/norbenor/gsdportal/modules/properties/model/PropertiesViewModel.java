@@ -17,7 +17,7 @@ public class PropertiesViewModel implements IGsdViewModel {
     private Property selectedProperty;
 
     private PropertiesViewModel() {
-        this.properties = new ArrayList<Property>();
+        this.properties = new ArrayList<>();
     }
 
 

@@ -58,11 +58,7 @@ public class ShopProductAdapter extends ArrayAdapter<ShopProduct> {
             } catch (NumberFormatException e) {
                 tvPrice.setText(shopProduct.price);
             }
-            if (shopProduct.selected) {
-                switchOrderProduct.setChecked(true);
-            } else {
-                switchOrderProduct.setChecked(false);
-            }
+            switchOrderProduct.setChecked(shopProduct.selected);
 
             switchOrderProduct.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -17,25 +17,17 @@ public class ServiceManagerShop {
 
 
     public ShopProductsRestResponse getAllProducts(int plotId) {
-        ShopProductsRestResponse rdata = null;
-
         ShopProductsGetAllService service = new ShopProductsGetAllService();
         service.setPlotId(plotId);
-        rdata = (ShopProductsRestResponse) service.execute(ShopProductsRestResponse.class);
-
-        return rdata;
+        return service.execute(ShopProductsRestResponse.class);
     }
 
     public ShopProductsRestResponse getAllProducts(int plotId, int propertyId) {
-        ShopProductsRestResponse rdata = null;
-
         ShopProductsGetAllService service = new ShopProductsGetAllService();
         service.setPlotId(plotId);
         // propertyId 0 -> get all for plotId
         service.setPropertyId(propertyId);
-        rdata = (ShopProductsRestResponse) service.execute(ShopProductsRestResponse.class);
-
-        return rdata;
+        return service.execute(ShopProductsRestResponse.class);
     }
 
 }
