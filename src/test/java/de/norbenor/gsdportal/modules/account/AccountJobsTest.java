@@ -37,7 +37,7 @@ import de.norbenor.gsdportal.modules.payments.service.ServiceManagerPayments;
 import de.norbenor.gsdportal.modules.payments.vo.PayOptionLedger;
 import de.norbenor.gsdportal.modules.payments.vo.Payment;
 
-/** J4-J9 (create account, conditions, overview, edit personal data, bank data, change password), the checkout view model's texts and the taken username. */
+/** Create account, conditions, overview, edit personal data, bank data, change password; the checkout view model's texts and the taken username. */
 public class AccountJobsTest extends AppTestBase {
 
     private static final String IBAN = "DE89370400440532013000";

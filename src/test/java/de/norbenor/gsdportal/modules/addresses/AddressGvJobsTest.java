@@ -41,13 +41,13 @@ import de.norbenor.gsdportal.modules.payments.service.ServiceManagerPayments;
 import de.norbenor.gsdportal.modules.payments.vo.PayOptionLedger;
 import de.norbenor.gsdportal.modules.payments.vo.Payment;
 
-/** J14 ground-value screen; AddressGvActivity's grouping of ground values by usage type and its type spinner. */
+/** Ground-value screen; AddressGvActivity's grouping of ground values by usage type and its type spinner. */
 public class AddressGvJobsTest extends AppTestBase {
 
     private final AddressesViewModel addressesVM = AddressesViewModel.getInstance();
 
     @Test
-    public void j14_markerOrderPanelThenHistoryChartPerUsageGroupAndTypeSpinner() throws Exception {
+    public void markerOrderPanelThenHistoryChartPerUsageGroupAndTypeSpinner() throws Exception {
         login(newUser());
         PlotAddress plot = newPlot("Erste Straße", "10115");
         ActivityController<AddressGvActivity> controller = Robolectric.buildActivity(AddressGvActivity.class).setup();

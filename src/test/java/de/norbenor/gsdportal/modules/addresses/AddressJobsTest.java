@@ -50,7 +50,7 @@ import de.norbenor.gsdportal.modules.authorization.LoginActivity;
 import de.norbenor.gsdportal.modules.properties.PropertyJobsTest;
 import de.norbenor.gsdportal.modules.properties.vo.Property;
 
-/** J10 address list, J11 create an address, J12 address details, J13 delete an address; AddressesViewModel rules. */
+/** Address list, create an address, address details, delete an address; AddressesViewModel rules. */
 @Config(shadows = GeocoderShadow.class)
 public class AddressJobsTest extends AppTestBase {
 
@@ -63,7 +63,7 @@ public class AddressJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j10_listShowsNewestFirstReloadsOpensDetailsAndMenuTargets() {
+    public void listShowsNewestFirstReloadsOpensDetailsAndMenuTargets() {
         login(newUser());
         AddressesActivity list = Robolectric.buildActivity(AddressesActivity.class).setup().get();
         idleWhileBusy();
@@ -98,7 +98,7 @@ public class AddressJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j11_typedGermanAddressIsCreatedAndGroundValueScreenOpens() throws Exception {
+    public void typedGermanAddressIsCreatedAndGroundValueScreenOpens() throws Exception {
         login(newUser());
         AddressEditorActivity editor = Robolectric.buildActivity(AddressEditorActivity.class).setup().get();
         editor.onMapReady(new GoogleMap(mapDelegate()));
@@ -127,7 +127,7 @@ public class AddressJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j11_typedAddressIsResolvedWhileTheMapIsNotReady() {
+    public void typedAddressIsResolvedWhileTheMapIsNotReady() {
         login(newUser());
         AddressEditorActivity editor = Robolectric.buildActivity(AddressEditorActivity.class).setup().get();
         GeocoderShadow.answer(52.5317, 13.3817, "Invalidenstraße", "10115", "Berlin", "DE");
@@ -141,7 +141,7 @@ public class AddressJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j11_ownPositionFillsFormAndForeignOrMissingPositionIsRefused() throws Exception {
+    public void ownPositionFillsFormAndForeignOrMissingPositionIsRefused() throws Exception {
         login(newUser());
         AddressEditorActivity editor = Robolectric.buildActivity(AddressEditorActivity.class).setup().get();
         Button btnGv = editor.findViewById(R.id.btn_get_land_value);
@@ -171,7 +171,7 @@ public class AddressJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j12_detailsLoadAddressAndOfferFinancingOnlyWithProperty() {
+    public void detailsLoadAddressAndOfferFinancingOnlyWithProperty() {
         login(newUser());
         PlotAddress plot = newPlot("Erste Straße", "10115");
         ActivityController<AddressDetailsActivity> controller =
@@ -193,7 +193,7 @@ public class AddressJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j13_deleteAfterConfirmationRemovesAddressAndReturnsToList() {
+    public void deleteAfterConfirmationRemovesAddressAndReturnsToList() {
         login(newUser());
         PlotAddress kept = newPlot("Erste Straße", "10115");
         newPlot("Zweite Straße", "10115");

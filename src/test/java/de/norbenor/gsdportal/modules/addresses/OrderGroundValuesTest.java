@@ -34,7 +34,7 @@ import de.norbenor.gsdportal.modules.payments.vo.PayOptionLedger;
 import de.norbenor.gsdportal.modules.payments.vo.PayOptionPayPal;
 import de.norbenor.gsdportal.modules.payments.vo.Payment;
 
-/** J15 (order ground values), PaymentsViewModel's ledger choice, GsdServiceRepositoryBase's replies; helpers for the other job tests. */
+/** Order ground values, PaymentsViewModel's ledger choice, GsdServiceRepositoryBase's replies; helpers for the other job tests. */
 public class OrderGroundValuesTest extends AppTestBase {
 
     public static PlotAddress stored(PlotAddress plot) {

@@ -52,7 +52,7 @@ import de.norbenor.gsdportal.modules.attachments.model.AttachmentsViewModel;
 import de.norbenor.gsdportal.modules.attachments.service.ServiceManagerAttachments;
 import de.norbenor.gsdportal.modules.attachments.vo.Attachment;
 
-/** J20 (my documents: list, new PDF, open, delete) and J21 (ordered documents screen). */
+/** My documents (list, new PDF, open, delete) and the ordered documents screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {AttachmentJobsTest.ShadowPdfRenderer.class, AttachmentJobsTest.ShadowPdfPage.class})
 public class AttachmentJobsTest extends AppTestBase {

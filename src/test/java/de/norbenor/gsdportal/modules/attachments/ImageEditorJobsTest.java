@@ -25,7 +25,7 @@ import de.norbenor.gsdportal.modules.attachments.model.AttachmentsViewModel;
 import de.norbenor.gsdportal.modules.attachments.service.ServiceManagerAttachments;
 import de.norbenor.gsdportal.modules.attachments.vo.Attachment;
 
-/** J22 (image editor: new image, main image, back to details) and J20's exclude switch and image share. */
+/** Image editor (new image, main image, back to details), the documents' exclude switch and image share. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditorJobsTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import de.norbenor.gsdportal.modules.addresses.AddressEditorActivity;
 import de.norbenor.gsdportal.modules.addresses.AddressesActivity;
 import de.norbenor.gsdportal.modules.authorization.vo.LoginRestResponse;
 
-/** J1-J3 (start, login, forgot password), J23 (logout), J24 (expired session / licence) and the login errors. */
+/** Start, login, forgot password, logout, expired session / licence and the login errors. */
 public class LoginJobsTest extends AppTestBase {
 
     @Test

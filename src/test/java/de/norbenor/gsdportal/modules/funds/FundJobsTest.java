@@ -24,7 +24,7 @@ import de.norbenor.gsdportal.modules.funds.service.ServiceManagerFunds;
 import de.norbenor.gsdportal.modules.funds.vo.Fund;
 import de.norbenor.gsdportal.modules.properties.vo.Property;
 
-/** J17 (financing requests of a property) and J18 (request financing). */
+/** Financing requests of a property and requesting financing. */
 public class FundJobsTest extends AppTestBase {
 
     private static FundsActivity openFunds() {

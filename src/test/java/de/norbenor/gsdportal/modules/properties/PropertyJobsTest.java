@@ -31,7 +31,7 @@ import de.norbenor.gsdportal.modules.properties.model.PropertiesViewModel;
 import de.norbenor.gsdportal.modules.properties.service.ServiceManagerProperties;
 import de.norbenor.gsdportal.modules.properties.vo.Property;
 
-/** J16 (describe the building, quick value; New and Edit) and PropertyEditorActivity's year and area checks. */
+/** Describe the building and its quick value (New and Edit), and PropertyEditorActivity's year and area checks. */
 public class PropertyJobsTest extends AppTestBase {
 
     /** Creates a house on the plot through the app's service and selects the reloaded plot. */

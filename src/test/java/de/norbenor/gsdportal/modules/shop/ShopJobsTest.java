@@ -17,7 +17,7 @@ import de.norbenor.gsdportal.R;
 import de.norbenor.gsdportal.modules.addresses.vo.PlotAddress;
 import de.norbenor.gsdportal.modules.shop.model.ShopViewModel;
 
-/** J19: the shop lists the documents of a plot (and of its building); ordering is not implemented yet. */
+/** The shop lists the documents of a plot (and of its building); ordering is not implemented yet. */
 public class ShopJobsTest extends AppTestBase {
 
     private static ShopActivity openShop() {
