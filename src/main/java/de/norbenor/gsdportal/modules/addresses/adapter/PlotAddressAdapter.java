@@ -49,7 +49,8 @@ public class PlotAddressAdapter extends ArrayAdapter<PlotAddress> {
 
         try {
             if (null != plotAddress) {
-                // A recycled row still shows the values of its last address until they are set.
+                // A recycled row still shows the values of its last address until they are set; "---"
+                // stays where the address has no building.
                 tvStreet.setText("");
                 tvCity.setText("");
                 tvConstructionY.setText("---");
@@ -77,10 +78,6 @@ public class PlotAddressAdapter extends ArrayAdapter<PlotAddress> {
                             tvQuickValue.setText(newValueString);
                         }
                     }
-                } else {
-                    tvConstructionY.setText("---");
-                    tvObjectType.setText("---");
-                    tvQuickValue.setText("---");
                 }
             }
         } catch (Exception exception) {
